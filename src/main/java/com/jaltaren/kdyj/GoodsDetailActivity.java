@@ -225,7 +225,7 @@ public class GoodsDetailActivity extends Activity {
 			// displayImage. This screen initializes it only when MainActivity.mImageLoader is
 			// null.
 			if (MainActivity.mImageLoader == null) {
-				initImageLoader();
+				initImageLoader(this);
 				ImageLoader.getInstance().displayImage(detail_img_url, ac_detail_img);
 			} else
 				ImageLoader.getInstance().displayImage(detail_img_url, ac_detail_img);
@@ -236,15 +236,15 @@ public class GoodsDetailActivity extends Activity {
 		}
 	}
 
-	private void initImageLoader() {
-		StorageUtils.getCacheDirectory(this);
+	static void initImageLoader(Context context) {
+		StorageUtils.getCacheDirectory(context);
 
 		DisplayImageOptions options;
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new ImageDisplayer()).build();
 		// Ten loader threads run at one below normal priority, with a 4 MB (4,194,304-byte) LRU
 		// memory cache and one cached size per image. RGB_565 uses 2 bytes per pixel.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(10).threadPriority(Thread.NORM_PRIORITY - 1)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(10).threadPriority(Thread.NORM_PRIORITY - 1)
 				.memoryCache(new LruMemoryCache(1024 * 1024 * 4)).denyCacheImageMultipleSizesInMemory().defaultDisplayImageOptions(options).build();
 
 		ImageLoader.getInstance().init(config);

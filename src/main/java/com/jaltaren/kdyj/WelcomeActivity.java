@@ -32,7 +32,7 @@ public class WelcomeActivity extends Activity {
 	 * The adapter's count and the last-page check both come from this array's length.
 	 */
 	private Integer[] wel_pic_array = new Integer[] {
-
+			R.drawable.wel_1, R.drawable.wel_2, R.drawable.wel_3
 	};
 
 	private mGallery gallery;

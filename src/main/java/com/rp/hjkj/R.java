@@ -258,6 +258,9 @@ public final class R {
         public static final int wv_refresh = 2130837619;
         public static final int wv_share = 2130837620;
         public static final int wv_stop = 2130837621;
+        public static final int wel_1 = 2130837624;
+        public static final int wel_2 = 2130837625;
+        public static final int wel_3 = 2130837626;
         public static final int x = 2130837622;
         public static final int xs_bg = 2130837623;
     }
