@@ -233,6 +233,7 @@ public class GoodsDetailActivity extends Activity {
 			mDataList = new ArrayList<HomeGoodsBean>();
 			initView();
 			new DataLoadAsyncTask().execute(1);
+			new InitAsyncTask().execute(1);
 		}
 	}
 
