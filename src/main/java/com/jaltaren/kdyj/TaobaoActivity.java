@@ -1,6 +1,8 @@
 package com.jaltaren.kdyj;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -285,6 +287,15 @@ public class TaobaoActivity extends Activity {
 			showDialog(dialog_warn);
 		}
 
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == dialog_warn) {
+			return new AlertDialog.Builder(this).setMessage(R.string.wifi_warning)
+					.setPositiveButton(android.R.string.ok, null).create();
+		}
+		return super.onCreateDialog(id);
 	}
 
 	@Override
