@@ -1,6 +1,7 @@
 package com.jaltaren.util;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
@@ -8,10 +9,10 @@ import android.util.DisplayMetrics;
  */
 public class Configure {
 
-	/** The screen width in pixels. */
-	public static int screenWidth;
+	/** The screen width in pixels, right before init too: any screen may be opened first. */
+	public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 	/** The side of the goods pictures asked from the server (pic_url + "_NxN.jpg"). */
-	public static int ImageView_Size;
+	public static int ImageView_Size = screenWidth / 2;
 
 	public static void init(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
