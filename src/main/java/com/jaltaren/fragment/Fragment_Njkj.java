@@ -471,11 +471,11 @@ public class Fragment_Njkj extends Fragment{
 						}else{
 							tod_DataList.set(i, goods);
 						}
-						// The trim runs only once index tod_page_size-1 is placed. With 20 items
-						// and a page size of 8, the visible list ends with items 0 to 7 and the
-						// total holds all 20.
-						if(i==tod_page_size-1){
-							for(int k=tod_DataList.size()-1;k>=tod_page_size;k--){
+						// The trim runs once the page's last item is placed. With 20 items and a
+						// page size of 8, the visible list ends with items 0 to 7 and the total
+						// holds all 20; with 5 items it ends with those 5.
+						if(i==Math.min(length,tod_page_size)-1){
+							for(int k=tod_DataList.size()-1;k>i;k--){
 								tod_DataList.remove(k);
 							}
 						}

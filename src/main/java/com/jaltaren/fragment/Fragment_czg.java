@@ -60,7 +60,7 @@ public class Fragment_czg extends Fragment {
 	/**
 	 * Static, so index, totalsize and current_cid are shared by every instance of this fragment.
 	 */
-	private static int index = 0;
+	private static int index = 1;
 	private static int totalsize = 0;
 	private View footer;
 	private int page_size =8;
@@ -100,7 +100,7 @@ public class Fragment_czg extends Fragment {
 					@Override
 					public void onRefresh() {
 						if (JuSystem.isNetworkConnected()) {
-							index = 0;
+							index = 1;
 							totalsize = 0;
 							new DataLoadTask()
 									.execute(new Integer[] { current_cid });
@@ -172,7 +172,7 @@ public class Fragment_czg extends Fragment {
 								}
 
 								if (JuSystem.isNetworkConnected()) {
-									index = 0;
+									index = 1;
 									totalsize = 0;
 									current_cid = cid;
 									new DataLoadTask()
@@ -250,13 +250,14 @@ public class Fragment_czg extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Lists are created lazily before the first background run so doInBackground can add
-			// to them.
+			// to them. The total list is emptied, so it holds only this load's goods.
 			if (DataList == null) {
 				DataList = new ArrayList<HomeGoodsBean>();
 			}
 			if (TotalDataList == null) {
 				TotalDataList = new ArrayList<HomeGoodsBean>();
 			}
+			TotalDataList.clear();
 			loading_bar.setVisibility(View.VISIBLE);
 		}
 
@@ -279,9 +280,9 @@ public class Fragment_czg extends Fragment {
 					hb.setOrigin_price(jb.optString("origin_price"));
 					hb.setDiscount(jb.optString("discount"));
 					hb.setTitle(jb.optString("title"));
-					// The first page_size items overwrite DataList in place. Once item page_size-1
-					// is written, older entries past it are removed; with 20 items, slots 0..7 are
-					// replaced and DataList shrinks to 8.
+					// The first page_size items overwrite DataList in place. Once the page's last
+					// item is written, older entries past it are removed; with 20 items, slots 0..7
+					// are replaced and DataList shrinks to 8, with 2 items it shrinks to 2.
 					if (i < page_size) {
 						if (DataList.size() < i + 1) {
 							DataList.add(hb);
@@ -289,8 +290,8 @@ public class Fragment_czg extends Fragment {
 							DataList.set(i, hb);
 						}
 
-						if (i == page_size - 1) {
-							for (int k = DataList.size() - 1; k >= page_size; k--) {
+						if (i == Math.min(length, page_size) - 1) {
+							for (int k = DataList.size() - 1; k > i; k--) {
 								DataList.remove(k);
 							}
 						}
@@ -326,7 +327,7 @@ public class Fragment_czg extends Fragment {
 		@Override
 		protected String doInBackground(Integer... params) {
 			// totalsize is captured only once per reset. Refresh and category taps set it back to
-			// 0 together with index.
+			// 0, and index back to 1, because their load refills page 0 itself.
 			if (totalsize == 0) {
 				totalsize = TotalDataList.size();
 			}
