@@ -290,7 +290,7 @@ public class Ac_guang_detail extends Activity {
 							intent.putExtra("title", goods.getTitle());
 							intent.putExtra("pic_url", goods.getPic_url());
 							intent.putExtra("name", goods.getTitle());
-							intent.putExtra("price", goods.getNow_price()+"@"+goods.getOrigin_price()+"@"+goods.getState());
+							intent.putExtra("price", goods.getOrigin_price()+"@"+goods.getNow_price()+"@"+goods.getState());
 							startActivity(intent);
 							
 						}
