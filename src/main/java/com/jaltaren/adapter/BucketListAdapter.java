@@ -13,18 +13,21 @@ import java.util.List;
 /**
  * Lays a list's elements out in rows of bucketSize. Each element's view comes from
  * getBucketElement, which gets back the view it gave for that place of the row when the row is
- * reused.
+ * reused. The screens fill their lists on background threads, so the count follows the list at
+ * each notifyDataSetChanged only, as a ListView requires.
  */
 public abstract class BucketListAdapter<T> extends BaseAdapter {
 
 	protected Activity ctx;
 	protected List<T> elements;
 	protected Integer bucketSize;
+	private int size;
 
 	public BucketListAdapter(Activity ctx, List<T> elements, Integer bucketSize) {
 		this.ctx = ctx;
 		this.elements = elements;
 		this.bucketSize = bucketSize;
+		size = elements.size();
 	}
 
 	/**
@@ -39,8 +42,14 @@ public abstract class BucketListAdapter<T> extends BaseAdapter {
 	protected abstract View getBucketElement(int position, T element, View convertView);
 
 	@Override
+	public void notifyDataSetChanged() {
+		size = elements.size();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public int getCount() {
-		return (elements.size() + bucketSize - 1) / bucketSize;
+		return (size + bucketSize - 1) / bucketSize;
 	}
 
 	@Override
