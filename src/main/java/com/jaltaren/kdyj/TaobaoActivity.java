@@ -87,9 +87,13 @@ public class TaobaoActivity extends Activity {
 
 		tao_web = (mWebview) findViewById(R.id.tao_web);
 
+		// This screen can be the app's first (a push message opens it), so the context is set
+		// before initCookieSet and Loadurl read JuSystem.
+		JuSystem.setContext(this);
+		initCookieSet();
 		// Nothing is loaded when the "url" extra is missing or empty, so the view stays blank.
 		if (url != null && !url.equals("")) {
-			tao_web.loadUrl(url);
+			Loadurl(url, tao_web);
 		}
 		tao_web.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent,
