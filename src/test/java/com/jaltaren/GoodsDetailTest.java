@@ -1,6 +1,8 @@
 package com.jaltaren;
 
 import static com.jaltaren.TestSupport.nextStarted;
+import static com.jaltaren.TestSupport.rowTexts;
+import static com.jaltaren.TestSupport.rows;
 import static com.jaltaren.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltaren.kdyj.Ac_found_detail;
@@ -16,6 +19,7 @@ import com.jaltaren.kdyj.GoodsDetailActivity;
 import com.jaltaren.kdyj.TaobaoActivity;
 import com.jaltaren.stub.BackendStub;
 import com.jaltaren.views.LazyScrollView;
+import com.jaltaren.views.PullToRefreshListView;
 import com.rp.hjkj.R;
 
 import java.time.Duration;
@@ -39,9 +43,9 @@ public class GoodsDetailTest {
 
 	private static GoodsDetailActivity open(String id, String by) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
-				.putExtra("id", id).putExtra("title", "雪纺碎花连衣裙").putExtra("name", "雪纺碎花连衣裙")
-				.putExtra("pic_url", "http://img.shop.example/goods/1001.jpg_160x160.jpg")
-				.putExtra("price", "4.90@29.00@1.7").putExtra("by", by);
+				.putExtra("id", id).putExtra("title", "法式泡泡袖连衣裙").putExtra("name", "法式泡泡袖连衣裙")
+				.putExtra("pic_url", "http://img.shop.example/goods/1002.jpg_160x160.jpg")
+				.putExtra("price", "9.90@39.00@2.5").putExtra("by", by);
 		return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
 	}
 
@@ -56,11 +60,11 @@ public class GoodsDetailTest {
 
 	@Test
 	public void detailShowsTheGoodsSimilarGoodsAndKeywords() throws Exception {
-		final GoodsDetailActivity detail = open("1001", "yes");
-		assertEquals("雪纺碎花连衣裙", text(detail, R.id.ac_detail_txt));
-		assertEquals("现价：¥4.90", text(detail, R.id.ac_price_now));
-		assertEquals("原价：¥29.00", text(detail, R.id.ac_price_old));
-		assertEquals("1.7折", text(detail, R.id.ac_price_zhe));
+		final GoodsDetailActivity detail = open("1002", "yes");
+		assertEquals("法式泡泡袖连衣裙", text(detail, R.id.ac_detail_txt));
+		assertEquals("现价：¥9.90", text(detail, R.id.ac_price_now));
+		assertEquals("原价：¥39.00", text(detail, R.id.ac_price_old));
+		assertEquals("2.5折", text(detail, R.id.ac_price_zhe));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ac_price_by).getVisibility());
 		assertEquals(320, detail.findViewById(R.id.ac_detail_img).getLayoutParams().width);
 
@@ -71,18 +75,22 @@ public class GoodsDetailTest {
 
 		final View panel = detail.findViewById(R.id.detail_like_spc);
 		waitUntil("the keywords panel", () -> panel.getVisibility() == View.VISIBLE);
-		assertEquals("连衣裙 雪纺 碎花", text(detail, R.id.love_keys));
+		assertEquals("连衣裙 法式 泡泡袖", text(detail, R.id.love_keys));
 		panel.performClick();
 		Intent search = nextStarted();
 		assertEquals(Ac_found_detail.class.getName(), search.getComponent().getClassName());
-		assertEquals("连衣裙 雪纺 碎花", search.getStringExtra("keyword"));
+		assertEquals("连衣裙 法式 泡泡袖", search.getStringExtra("keyword"));
+		final ListView found = ((PullToRefreshListView) Robolectric.buildActivity(Ac_found_detail.class, search)
+				.setup().get().findViewById(R.id.lv_found_view)).getRefreshableView();
+		waitUntil("the keywords' goods", () -> rows(found) == 1);
+		assertEquals("法式泡泡袖连衣裙", rowTexts(found, 0).get(0));
 		detail.findViewById(R.id.love_exit_btn).performClick();
 		waitUntil("the panel to close", () -> panel.getVisibility() == View.GONE);
 
 		detail.findViewById(R.id.ac_detail_btn_buy).performClick();
 		Intent buy = nextStarted();
 		assertEquals(TaobaoActivity.class.getName(), buy.getComponent().getClassName());
-		assertEquals("http://cloud.shop.example/goto/item.php?id=1001&app_id=YOUR_APP_ID&app_oid=null"
+		assertEquals("http://cloud.shop.example/goto/item.php?id=1002&app_id=YOUR_APP_ID&app_oid=null"
 				+ "&app_version=1.0&app_channel=hjkj&sche=wsl_hjkj", buy.getStringExtra("url"));
 		detail.findViewById(R.id.btn_detail_back).performClick();
 		assertTrue(detail.isFinishing());

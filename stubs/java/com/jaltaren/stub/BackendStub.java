@@ -215,7 +215,7 @@ public final class BackendStub {
 		}
 		for (JSONObject good : goods) {
 			if (keyword == null ? good.getString("sub").equals(query.get("cid"))
-					: good.getString("title").contains(keyword) && price(good) >= min && price(good) <= max) {
+					: holdsEvery(good.getString("title"), keyword) && price(good) >= min && price(good) <= max) {
 				found.add(good);
 			}
 		}
@@ -286,6 +286,16 @@ public final class BackendStub {
 			to.put(name, from.get(name));
 		}
 		return to;
+	}
+
+	/** Whether the title holds every space-separated word of the keyword. */
+	private static boolean holdsEvery(String title, String keyword) {
+		for (String word : keyword.split(" ")) {
+			if (!title.contains(word)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static double price(JSONObject good) throws JSONException {
