@@ -1,5 +1,6 @@
 package com.jaltaren;
 
+import static com.jaltaren.TestSupport.highlighted;
 import static com.jaltaren.TestSupport.nextStarted;
 import static com.jaltaren.TestSupport.pullDown;
 import static com.jaltaren.TestSupport.rowTexts;
@@ -70,6 +71,7 @@ public class CzgTest {
 		waitUntil("the category bar", () -> cats.getChildCount() == 6);
 		cats.getChildAt(1).performClick();
 		waitUntil("the second category's two goods", () -> rows(list) == 1);
+		assertEquals(Arrays.asList(1), highlighted(cats));
 		assertEquals("纯棉圆领T恤男", rowTexts(list, 0).get(0));
 		scrollToEnd(list);
 		waitUntil("a reload", () -> true);

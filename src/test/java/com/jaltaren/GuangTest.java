@@ -1,5 +1,6 @@
 package com.jaltaren;
 
+import static com.jaltaren.TestSupport.highlighted;
 import static com.jaltaren.TestSupport.nextStarted;
 import static com.jaltaren.TestSupport.pullDown;
 import static com.jaltaren.TestSupport.rowTexts;
@@ -70,6 +71,7 @@ public class GuangTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		first.getChildAt(1).performClick();
 		waitUntil("the second grid", () -> grid.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList(1), highlighted(first));
 		assertEquals(Arrays.asList("运动鞋"), texts(grid.getAdapter().getView(0, null, grid)));
 		grid.performItemClick(null, 0, 0);
 		Intent opened = nextStarted();

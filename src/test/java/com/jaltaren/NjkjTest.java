@@ -1,5 +1,6 @@
 package com.jaltaren;
 
+import static com.jaltaren.TestSupport.highlighted;
 import static com.jaltaren.TestSupport.nextStarted;
 import static com.jaltaren.TestSupport.pullDown;
 import static com.jaltaren.TestSupport.rowTexts;
@@ -99,6 +100,7 @@ public class NjkjTest {
 		assertEquals("男装", ((TextView) cats.getChildAt(1)).getText());
 		cats.getChildAt(1).performClick();
 		waitUntil("the five goods of the second category", () -> rows(today) == 3);
+		assertEquals(Arrays.asList(1), highlighted(cats));
 		assertEquals("纯棉圆领T恤男", rowTexts(today, 0).get(0));
 	}
 

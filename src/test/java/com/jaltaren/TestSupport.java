@@ -97,6 +97,17 @@ final class TestSupport {
 		}
 	}
 
+	/** The positions of the bar's buttons whose background shows. */
+	static List<Integer> highlighted(ViewGroup bar) {
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i).getBackground().getAlpha() > 0) {
+				shown.add(i);
+			}
+		}
+		return shown;
+	}
+
 	/** The next activity the app started, or null. */
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
