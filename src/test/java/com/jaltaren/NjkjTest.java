@@ -1,5 +1,7 @@
 package com.jaltaren;
 
+import static com.jaltaren.TestSupport.backgroundDone;
+import static com.jaltaren.TestSupport.goods;
 import static com.jaltaren.TestSupport.highlighted;
 import static com.jaltaren.TestSupport.nextStarted;
 import static com.jaltaren.TestSupport.pullDown;
@@ -13,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +37,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: today's deals and tomorrow's preview. */
 @RunWith(RobolectricTestRunner.class)
 public class NjkjTest {
 
+	private ActivityController<MainActivity> screen;
 	private MainActivity home;
 
 	@Before
 	public void openHome() {
 		BackendStub.start();
-		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		home = screen.get();
 	}
 
 	/** The list of the page that holds the given loading bar. */
@@ -70,6 +77,8 @@ public class NjkjTest {
 		assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
 		scrollToEnd(today);
+		backgroundDone();
+		assertEquals(8, goods(today));
 		waitUntil("the second page", () -> rows(today) == 8);
 		assertEquals("正在加载…", footer(today));
 		scrollToEnd(today);
@@ -99,9 +108,35 @@ public class NjkjTest {
 		waitUntil("the category bar", () -> cats.getChildCount() == 6);
 		assertEquals("男装", ((TextView) cats.getChildAt(1)).getText());
 		cats.getChildAt(1).performClick();
+		backgroundDone();
+		assertEquals(8, goods(today));
 		waitUntil("the five goods of the second category", () -> rows(today) == 3);
 		assertEquals(Arrays.asList(1), highlighted(cats));
 		assertEquals("纯棉圆领T恤男", rowTexts(today, 0).get(0));
+	}
+
+	/** Loads today's first page and shows its next one. */
+	private void firstTwoPages() throws Exception {
+		final ListView today = page(R.id.tod_loading).getRefreshableView();
+		waitUntil("today's first page", () -> rows(today) == 4);
+		scrollToEnd(today);
+		waitUntil("the second page", () -> rows(today) == 8);
+	}
+
+	@Test
+	public void aNewViewAndARecreatedScreenLoadAndPageFromTheStart() throws Exception {
+		firstTwoPages();
+		FragmentManager fragments = home.getSupportFragmentManager();
+		Fragment tab = fragments.findFragmentById(R.id.jkj_spc);
+		fragments.beginTransaction().detach(tab).commit();
+		waitUntil("the view to go", () -> home.findViewById(R.id.vp_jkj) == null);
+		fragments.beginTransaction().attach(tab).commit();
+		waitUntil("a new view", () -> home.findViewById(R.id.vp_jkj) != null);
+		firstTwoPages();
+
+		home = screen.recreate().get();
+		waitUntil("the opening picture to go", () -> home.findViewById(R.id.img_kaichang).getVisibility() == View.GONE);
+		firstTwoPages();
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.jaltaren;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,13 +45,27 @@ final class TestSupport {
 		}
 	}
 
+	/** Waits, without running the main looper, until the app's background work so far is done. */
+	static void backgroundDone() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	private static ListAdapter adapter(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
 	/** The number of rows the list's adapter lays its goods out in, footer left out. */
 	static int rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
+		ListAdapter adapter = adapter(list);
 		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	/** The number of goods in the list that the list's adapter reads. */
+	static int goods(ListView list) {
+		return ((List<?>) ReflectionHelpers.getField(adapter(list), "elements")).size();
 	}
 
 	/** The texts of row `row` of the list, as its adapter makes it. */

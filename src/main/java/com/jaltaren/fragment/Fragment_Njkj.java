@@ -49,12 +49,12 @@ import org.json.JSONObject;
 public class Fragment_Njkj extends Fragment{
 	
 	/**
-	 * These are static, so the page position is shared by every instance of this fragment.
+	 * Each instance keeps its own page position and category, so a new one starts at the first.
 	 */
-	private static int curr_tod_index=1;
-	private static int curr_tom_index=1;
+	private int curr_tod_index=1;
+	private int curr_tom_index=1;
 	
-	private static int current_cid=0;
+	private int current_cid=0;
 	
 	private List<HomeGoodsBean> tod_DataList;
 	private List<HomeGoodsBean> tom_DataList;
@@ -128,6 +128,10 @@ public class Fragment_Njkj extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The system recreates this fragment through the no-argument constructor; its host is then
+		// the one to tell of the first load.
+		if(if_first_loader==null)
+			if_first_loader=(Is_First_Loader)getActivity();
 		initsize();
 		initAnmi();
 		Cats=getResources().getStringArray(R.array.cats);
@@ -185,23 +189,25 @@ public class Fragment_Njkj extends Fragment{
 	//获取分类
 	private void getCats() {
 		try {
+			// Taken here, so the thread still has it when the fragment is detached meanwhile.
+			final Activity activity=getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					for(int i=0,length=Cats.length;i<length;i++){
 					final	String	txt=Cats[i];
 					final	int cid=i;
-						final	Button btn=new Button(getActivity());
+						final	Button btn=new Button(activity);
 						btn.setGravity(Gravity.CENTER);
 						// Category 0 starts with an opaque background and white text, marking it
 						// as the selected one.
 						if(cid==0){
 							btn.setBackgroundResource(R.drawable.btn_words);
-							btn.setTextColor(getResources().getColor(R.color.white));
+							btn.setTextColor(activity.getResources().getColor(R.color.white));
 						}else{
 							btn.setBackgroundResource(R.drawable.btn_words);
 							btn.getBackground().setAlpha(0);
-							btn.setTextColor(getResources().getColor(R.color.txt_color));
+							btn.setTextColor(activity.getResources().getColor(R.color.txt_color));
 						}
 						btn.setTextSize(15);
 						btn.setText(txt);
@@ -238,7 +244,7 @@ public class Fragment_Njkj extends Fragment{
 								
 							}
 						});
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -318,6 +324,18 @@ public class Fragment_Njkj extends Fragment{
 		 return v;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A new view starts as the first did: its pages load again from category 0 and its lists
+		// get adapters of their own.
+		td_adapter=null;
+		tm_adapter=null;
+		HasLoadedArray=new boolean[COLUMN_COUNT];
+		curr_tod_index=1;
+		curr_tom_index=1;
+		current_cid=0;
+	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
@@ -471,16 +489,14 @@ public class Fragment_Njkj extends Fragment{
 						}else{
 							tod_DataList.set(i, goods);
 						}
-						// The trim runs once the page's last item is placed. With 20 items and a
-						// page size of 8, the visible list ends with items 0 to 7 and the total
-						// holds all 20; with 5 items it ends with those 5.
-						if(i==Math.min(length,tod_page_size)-1){
-							for(int k=tod_DataList.size()-1;k>i;k--){
-								tod_DataList.remove(k);
-							}
-						}
 					}
 					tod_total_data.add(goods);
+				}
+				// The trim runs once the page is placed. With 20 items and a page size of 8, the
+				// visible list ends with items 0 to 7 and the total holds all 20; with 5 items it
+				// ends with those 5, and with none it is empty.
+				for(int k=tod_DataList.size()-1;k>=Math.min(length,tod_page_size);k--){
+					tod_DataList.remove(k);
 				}
 			}  catch (JSONException e) {
 				e.printStackTrace();
@@ -518,12 +534,13 @@ public class Fragment_Njkj extends Fragment{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			TodayResponse(response);
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The lists are changed here, on the UI thread that the list view reads them on.
+			TodayResponse(response);
 			
 			// The adapter and footer are attached only on the first load that returns items. On
 			// later loads the shared list was changed in place, so a refresh is enough.
@@ -531,9 +548,9 @@ public class Fragment_Njkj extends Fragment{
 				td_adapter = new MyBucketAdapter(
 						getActivity(), tod_DataList,
 						tod_DataList.size(),true);		    	
+				((ListView) td_ptr_gv.getRefreshableView()).addFooterView(td_footer);
 				((ListView) td_ptr_gv.getRefreshableView()).setAdapter(td_adapter);
 				td_adapter.enableAutoMeasure(JuSystem.PixelsToDip(td_Column_width));
-				((ListView) td_ptr_gv.getRefreshableView()).addFooterView(td_footer);
 			} else {
 		    // td_adapter is still null here when every load so far returned nothing, and the catch
 		    // absorbs that case.
@@ -583,13 +600,11 @@ public class Fragment_Njkj extends Fragment{
 						}else{
 							tom_DataList.set(i, goods);
 						}
-						if(i==tom_page_size-1){
-							for(int k=tom_DataList.size()-1;k>=tom_page_size;k--){
-								tom_DataList.remove(k);
-							}
-						}
 					}
 					tom_total_data.add(goods);
+				}
+				for(int k=tom_DataList.size()-1;k>=Math.min(length,tom_page_size);k--){
+					tom_DataList.remove(k);
 				}
 			}  catch (JSONException e) {
 				e.printStackTrace();
@@ -623,20 +638,20 @@ public class Fragment_Njkj extends Fragment{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			tomResponse(response);
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			tomResponse(response);
 			// Here the check is on the list view's own adapter rather than on tm_adapter.
 			if (tom_DataList.size()>0&&((ListView) tm_ptr_gv.getRefreshableView()).getAdapter()==null) {
 				tm_adapter = new MyBucketAdapter(
 						getActivity(), tom_DataList,
 						tom_DataList.size(),false);		    	
+				((ListView) tm_ptr_gv.getRefreshableView()).addFooterView(tm_footer);
 				((ListView) tm_ptr_gv.getRefreshableView()).setAdapter(tm_adapter);
 				tm_adapter.enableAutoMeasure(JuSystem.PixelsToDip(tm_Column_width));
-				((ListView) tm_ptr_gv.getRefreshableView()).addFooterView(tm_footer);
 			} else {
 		    try{
 				tm_adapter.notifyDataSetChanged();				
@@ -755,6 +770,11 @@ public class Fragment_Njkj extends Fragment{
 	private class TodDataReLoad extends AsyncTask<Integer, Integer, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
+			return null;
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			// The page is appended here, on the UI thread that the list view reads the list on.
 			if(null!=tod_DataList&&null!=tod_total_data){
 				// Page curr_tod_index starts at index curr_tod_index*tod_page_size, because page 0
 				// was already filled by TodayResponse. With 20 items: index 1 appends 8 to 15,
@@ -765,17 +785,13 @@ public class Fragment_Njkj extends Fragment{
 				// The index advances even when nothing was appended.
 				curr_tod_index++;
 			}
-			return null;
-		}
-		@Override
-		protected void onPostExecute(String result) {
 			if (td_adapter==null) {
 				td_adapter = new MyBucketAdapter(
 						getActivity(), tod_DataList,
 						tod_DataList.size(),true);
+				((ListView) td_ptr_gv.getRefreshableView()).addFooterView(td_footer);
 				((ListView) td_ptr_gv.getRefreshableView()).setAdapter(td_adapter);
 				td_adapter.enableAutoMeasure(JuSystem.PixelsToDip(td_Column_width));
-				((ListView) td_ptr_gv.getRefreshableView()).addFooterView(td_footer);
 			} 
 			// Equal sizes mean every fetched item is shown. With 5 items, the first page already
 			// holds all of them, so the first reload marks the list finished.
@@ -802,16 +818,16 @@ public class Fragment_Njkj extends Fragment{
 
 		@Override
 		protected String doInBackground(Integer... params) {
+			return null;
+		}
+		@Override
+		protected void onPostExecute(String result) {
 			if(null!=tom_DataList&&null!=tom_total_data){
 				for(int i=curr_tom_index*tom_page_size,size=0;i<tom_total_data.size()&&size<tom_page_size;i++,size++){
 					tom_DataList.add(tom_total_data.get(i));
 				}
 				curr_tom_index++;
 			}
-			return null;
-		}
-		@Override
-		protected void onPostExecute(String result) {
 			if(tom_DataList.size()==tom_total_data.size()){
 				tm_Footer_txt.setText(getResources().getString(R.string.loadfinished));
 			}
@@ -819,9 +835,9 @@ public class Fragment_Njkj extends Fragment{
 				tm_adapter = new MyBucketAdapter(
 						getActivity(), tom_DataList,
 						tom_DataList.size(),false);
+				((ListView) tm_ptr_gv.getRefreshableView()).addFooterView(tm_footer);
 				((ListView) tm_ptr_gv.getRefreshableView()).setAdapter(tm_adapter);
 				tm_adapter.enableAutoMeasure(JuSystem.PixelsToDip(tm_Column_width));
-				((ListView) tm_ptr_gv.getRefreshableView()).addFooterView(tm_footer);
 			}
 			tm_adapter.notifyDataSetChanged();
 			this.cancel(true);

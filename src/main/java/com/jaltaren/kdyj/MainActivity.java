@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
  * The home screen: four tabs, each a fragment in its own space, switched by the bottom buttons.
  * The opening picture covers them until the first tab's first load has finished.
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends FragmentActivity implements Is_First_Loader {
 
 	private static final String APP_ID = "&app_id=YOUR_APP_ID&app_oid=";
 
@@ -76,12 +76,7 @@ public class MainActivity extends FragmentActivity {
 	private Fragment newTab(int tab) {
 		switch (tab) {
 		case 0:
-			return new Fragment_Njkj(new Is_First_Loader() {
-				@Override
-				public void isfinished() {
-					img_kaichang.setVisibility(View.GONE);
-				}
-			});
+			return new Fragment_Njkj(this);
 		case 1:
 			return new Fragment_czg();
 		case 2:
@@ -89,6 +84,11 @@ public class MainActivity extends FragmentActivity {
 		default:
 			return new Fragment_zhuanti();
 		}
+	}
+
+	@Override
+	public void isfinished() {
+		img_kaichang.setVisibility(View.GONE);
 	}
 
 	@Override
