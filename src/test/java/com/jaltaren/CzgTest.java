@@ -1,5 +1,7 @@
 package com.jaltaren;
 
+import static com.jaltaren.TestSupport.backgroundDone;
+import static com.jaltaren.TestSupport.goods;
 import static com.jaltaren.TestSupport.highlighted;
 import static com.jaltaren.TestSupport.nextStarted;
 import static com.jaltaren.TestSupport.pullDown;
@@ -45,6 +47,8 @@ public class CzgTest {
 		assertEquals(Arrays.asList("雪纺碎花连衣裙", "¥4.90", "¥29.00", "1.7折"), rowTexts(list, 0).subList(0, 4));
 
 		scrollToEnd(list);
+		backgroundDone();
+		assertEquals(8, goods(list));
 		waitUntil("the rest of the twelve", () -> rows(list) >= 6);
 		Set<String> titles = new HashSet<String>();
 		for (int row = 0; row < rows(list); row++) {
@@ -70,11 +74,15 @@ public class CzgTest {
 		final ViewGroup cats = (ViewGroup) home.findViewById(R.id.czg_spc).findViewById(R.id.cats_bar);
 		waitUntil("the category bar", () -> cats.getChildCount() == 6);
 		cats.getChildAt(1).performClick();
+		backgroundDone();
+		assertEquals(8, goods(list));
 		waitUntil("the second category's two goods", () -> rows(list) == 1);
 		assertEquals(Arrays.asList(1), highlighted(cats));
 		assertEquals("纯棉圆领T恤男", rowTexts(list, 0).get(0));
 		scrollToEnd(list);
 		waitUntil("a reload", () -> true);
 		assertEquals(1, rows(list));
+		cats.getChildAt(2).performClick();
+		waitUntil("the third category's none", () -> rows(list) == 0);
 	}
 }

@@ -58,13 +58,14 @@ public class Fragment_czg extends Fragment {
 	private HorizontalScrollView cats_scroll;
 	private String zhe;
 	/**
-	 * Static, so index, totalsize and current_cid are shared by every instance of this fragment.
+	 * Each instance keeps its own index, totalsize and current_cid, so a new one starts at the
+	 * first page of category 0.
 	 */
-	private static int index = 1;
-	private static int totalsize = 0;
+	private int index = 1;
+	private int totalsize = 0;
 	private View footer;
 	private int page_size =8;
-	private static int current_cid=0;
+	private int current_cid=0;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Cats = getResources().getStringArray(R.array.cats);
@@ -116,7 +117,9 @@ public class Fragment_czg extends Fragment {
 	private void getCats() {
 		try {
 			// Buttons are built off the UI thread. Attaching them to cats_bar happens through
-			// runOnUiThread because views may only be changed on the UI thread.
+			// runOnUiThread because views may only be changed on the UI thread. The activity is
+			// taken here, so the thread still has it when the fragment is detached meanwhile.
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 
 				@Override
@@ -128,7 +131,7 @@ public class Fragment_czg extends Fragment {
 						final String txt = Cats[k];
 						// The button's position in R.array.cats is the cid appended to d_url.
 						final int cid = k;
-						final Button btn = new Button(getActivity());
+						final Button btn = new Button(activity);
 						btn.setGravity(Gravity.CENTER_HORIZONTAL
 								| Gravity.CENTER_VERTICAL);
 						// Only the first button starts highlighted, matching the initial load with
@@ -140,7 +143,7 @@ public class Fragment_czg extends Fragment {
 							btn.getBackground().setAlpha(0);
 						}
 						btn.setTextSize(15);
-						btn.setTextColor(getResources().getColor(
+						btn.setTextColor(activity.getResources().getColor(
 								R.color.txt_color));
 						btn.setText(txt);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -181,7 +184,7 @@ public class Fragment_czg extends Fragment {
 							}
 						});
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -216,6 +219,44 @@ public class Fragment_czg extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The goods are placed here, on the UI thread that the list view reads the list on.
+			try {
+				JSONObject jo = new JSONObject(result);
+				JSONArray ja = jo.getJSONArray("list");
+				int length = ja.length();
+				for (int i = 0; i < length; i++) {
+					JSONObject jb = ja.getJSONObject(i);
+					HomeGoodsBean hb = new HomeGoodsBean();
+					hb.setTitle(jb.optString("title"));
+					hb.setNum_iid(jb.optString("num_iid"));
+					hb.setPic_url(jb.optString("pic_url"));
+					hb.setNow_price(jb.optString("now_price"));
+					hb.setOrigin_price(jb.optString("origin_price"));
+					hb.setDiscount(jb.optString("discount"));
+					hb.setTitle(jb.optString("title"));
+					// The first page_size items overwrite DataList in place. Once the page is
+					// placed, older entries past it are removed; with 20 items, slots 0..7 are
+					// replaced and DataList shrinks to 8, with 2 items it shrinks to 2, with none
+					// to none.
+					if (i < page_size) {
+						if (DataList.size() < i + 1) {
+							DataList.add(hb);
+						} else {
+							DataList.set(i, hb);
+						}
+					}
+
+					// Every parsed item, including the first page, is appended here; TomDataReLoad
+					// takes its later pages from this list.
+					TotalDataList.add(hb);
+
+				}
+				for (int k = DataList.size() - 1; k >= Math.min(length, page_size); k--) {
+					DataList.remove(k);
+				}
+			} catch (Exception e) {
+
+			}
 			// The adapter and footer are attached only on the first load that yields items. Later
 			// loads only notify the existing adapter.
 			if (DataList.size() > 0
@@ -223,11 +264,10 @@ public class Fragment_czg extends Fragment {
 				adapter = new MyBucketAdapter(getActivity(), DataList,
 						DataList.size(), false);
 				((ListView) lv_czg_view.getRefreshableView())
+						.addFooterView(footer);
+				((ListView) lv_czg_view.getRefreshableView())
 						.setAdapter(adapter);
 				adapter.enableAutoMeasure(JuSystem.PixelsToDip(Column_width));
-
-				((ListView) lv_czg_view.getRefreshableView())
-						.addFooterView(footer);
 
 			} else {
 				// adapter is still null when no earlier load produced items; the empty catch
@@ -266,47 +306,7 @@ public class Fragment_czg extends Fragment {
 
 			String data = JuSystem.GetDateFromUrl(d_url + params[0]);
 
-			try {
-				JSONObject jo = new JSONObject(data);
-				JSONArray ja = jo.getJSONArray("list");
-				int length = ja.length();
-				for (int i = 0; i < length; i++) {
-					JSONObject jb = ja.getJSONObject(i);
-					HomeGoodsBean hb = new HomeGoodsBean();
-					hb.setTitle(jb.optString("title"));
-					hb.setNum_iid(jb.optString("num_iid"));
-					hb.setPic_url(jb.optString("pic_url"));
-					hb.setNow_price(jb.optString("now_price"));
-					hb.setOrigin_price(jb.optString("origin_price"));
-					hb.setDiscount(jb.optString("discount"));
-					hb.setTitle(jb.optString("title"));
-					// The first page_size items overwrite DataList in place. Once the page's last
-					// item is written, older entries past it are removed; with 20 items, slots 0..7
-					// are replaced and DataList shrinks to 8, with 2 items it shrinks to 2.
-					if (i < page_size) {
-						if (DataList.size() < i + 1) {
-							DataList.add(hb);
-						} else {
-							DataList.set(i, hb);
-						}
-
-						if (i == Math.min(length, page_size) - 1) {
-							for (int k = DataList.size() - 1; k > i; k--) {
-								DataList.remove(k);
-							}
-						}
-					}
-
-					// Every parsed item, including the first page, is appended here; TomDataReLoad
-					// takes its later pages from this list.
-					TotalDataList.add(hb);
-
-				}
-			} catch (Exception e) {
-
-			}
-
-			return null;
+			return data;
 		}
 
 	}
@@ -326,6 +326,12 @@ public class Fragment_czg extends Fragment {
 
 		@Override
 		protected String doInBackground(Integer... params) {
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			// The page is appended here, on the UI thread that the list view reads the list on.
 			// totalsize is captured only once per reset. Refresh and category taps set it back to
 			// 0, and index back to 1, because their load refills page 0 itself.
 			if (totalsize == 0) {
@@ -344,19 +350,14 @@ public class Fragment_czg extends Fragment {
 
 				index = index + 1;
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
 			if (adapter == null) {
 				adapter = new MyBucketAdapter(getActivity(), DataList,
 						DataList.size(), false);
 				((ListView) lv_czg_view.getRefreshableView())
+						.addFooterView(footer);
+				((ListView) lv_czg_view.getRefreshableView())
 						.setAdapter(adapter);
 				adapter.enableAutoMeasure(JuSystem.PixelsToDip(Column_width));
-				((ListView) lv_czg_view.getRefreshableView())
-						.addFooterView(footer);
 			}
 
 			adapter.notifyDataSetChanged();
@@ -404,7 +405,7 @@ public class Fragment_czg extends Fragment {
 						.findViewById(R.id.guang_item_old_price);
 				// Original price is drawn struck through.
 				holder.guang_item_old_price.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.guang_item_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.guang_item_zhe = (TextView) view
 						.findViewById(R.id.guang_item_zhe);
 				view.setTag(holder);
