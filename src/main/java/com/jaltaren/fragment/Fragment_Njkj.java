@@ -709,7 +709,8 @@ public class Fragment_Njkj extends Fragment{
 				holder.guang_item_old_price=(TextView) convertView.findViewById(R.id.guang_item_old_price);
 				// The strike-through is set once, when the view is created, and the holder keeps
 				// it through reuse.
-				holder.guang_item_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.guang_item_old_price.getPaint().setFlags(
+						holder.guang_item_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.guang_item_zhe=(TextView) convertView.findViewById(R.id.guang_item_zhe);
 				convertView.setTag(holder);
 			} else {

@@ -209,7 +209,7 @@ public class Ac_found_detail extends Activity {
 				holder.guang_item_old_price = ((TextView) convertView
 						.findViewById(R.id.guang_item_old_price));
 				holder.guang_item_old_price.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.guang_item_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.guang_item_zhe = ((TextView) convertView
 						.findViewById(R.id.guang_item_zhe));
 

@@ -262,7 +262,8 @@ public class Ac_guang_detail extends Activity {
 		holder.guang_item_txt = (TextView) convertView.findViewById(R.id.guang_item_txt);
 		holder.guang_item_now_price = (TextView) convertView.findViewById(R.id.guang_item_now_price);
 		holder.guang_item_old_price = (TextView) convertView.findViewById(R.id.guang_item_old_price);
-		holder.guang_item_old_price.getPaint().setFlags(TextPaint.STRIKE_THRU_TEXT_FLAG);
+		holder.guang_item_old_price.getPaint().setFlags(
+				holder.guang_item_old_price.getPaintFlags() | TextPaint.STRIKE_THRU_TEXT_FLAG);
 		holder.guang_item_zhe = (TextView) convertView.findViewById(R.id.guang_item_zhe);
         convertView.setTag(holder);
 			 }else {

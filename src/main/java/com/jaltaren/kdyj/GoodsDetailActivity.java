@@ -638,7 +638,8 @@ public class GoodsDetailActivity extends Activity {
 
 					TextView fall_item_price_orl = (TextView) cell_parent.findViewById(R.id.guang_item_old_price);
 					fall_item_price_orl.setText(money + cell.getmItem().getOrigin_price());
-					fall_item_price_orl.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					fall_item_price_orl.getPaint().setFlags(
+							fall_item_price_orl.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 					TextView guang_item_zhe = (TextView) cell_parent.findViewById(R.id.guang_item_zhe);
 					guang_item_zhe.setText(cell.getmItem().getDiscount() + zhe + "  ");
