@@ -12,11 +12,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jaltaren.kdyj.Ac_found_detail;
@@ -29,6 +33,7 @@ import com.jaltaren.views.PullToRefreshListView;
 import com.rp.hjkj.R;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +96,30 @@ public class GuangTest {
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1001", detail.getStringExtra("id"));
 		assertEquals("4.90@29.00@1.7", detail.getStringExtra("price"));
+	}
+
+	@Test
+	public void aNewViewLoadsTheCategoriesAgainAndALeftTabStillFinishesItsLoad() throws Exception {
+		waitUntil("the categories", () -> ((GridView) home.findViewById(R.id.gv_cats_two)).getAdapter() != null);
+		FragmentManager fragments = home.getSupportFragmentManager();
+		Fragment tab = fragments.findFragmentById(R.id.guang_spc);
+		fragments.beginTransaction().detach(tab).commit();
+		waitUntil("the view to go", () -> home.findViewById(R.id.sv_cats_first) == null);
+		// Holds the app's background work back until the tab has been left.
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		fragments.beginTransaction().attach(tab).commit();
+		waitUntil("a new view", () -> home.findViewById(R.id.sv_cats_first) != null);
+		final ScrollView column = (ScrollView) home.findViewById(R.id.sv_cats_first);
+		fragments.beginTransaction().remove(tab).commit();
+		waitUntil("the tab to go", () -> home.findViewById(R.id.sv_cats_first) == null);
+		gate.countDown();
+		waitUntil("the new view's categories", () -> column.getChildCount() == 1);
 	}
 
 	@Test

@@ -178,6 +178,13 @@ public class Fragment_guang extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The categories fill the views of this view only, so a new view loads them again.
+		cats_json_obj = null;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
@@ -277,7 +284,7 @@ public class Fragment_guang extends Fragment {
 		protected void onPostExecute(String result) {
 			// The category column built in the background is attached here on the UI thread.
 			sv_cats_first.addView(cats_first_layout);
-			if (curr_cats_jsonarray != null && curr_cats_jsonarray.length() > 0) {
+			if (curr_cats_jsonarray != null) {
 				gv_cats_two.setAdapter(new GuangAdapter());
 			}
 			if (Loading.getVisibility() != View.GONE) {
@@ -294,7 +301,10 @@ public class Fragment_guang extends Fragment {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			cats_first_layout = new LinearLayout(getActivity());
+			// The inflater's context is the activity, which stays at hand when the fragment is
+			// detached while this runs.
+			Context context = inflater.getContext();
+			cats_first_layout = new LinearLayout(context);
 			cats_first_layout.setOrientation(LinearLayout.VERTICAL);
 			cats_first_layout.setLayoutParams(new FrameLayout.LayoutParams(
 					Configure.screenWidth / 4, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -305,7 +315,7 @@ public class Fragment_guang extends Fragment {
 			cats_ImageSize = Configure.screenWidth / 4 - 15;
 			for (int i = 0; i < cats_arrays.length; i++) {
 				final int index = i;
-				TextView tv = new TextView(getActivity());
+				TextView tv = new TextView(context);
 				// The first tab starts highlighted to match the initial list.
 				if (i == 0) {
 					tv.setTextColor(Color.WHITE);
@@ -313,7 +323,7 @@ public class Fragment_guang extends Fragment {
 				} else {
 					tv.setBackgroundResource(R.drawable.btn_words2);
 					tv.getBackground().setAlpha(0);
-					tv.setTextColor(getResources().getColor(R.color.txt_color));
+					tv.setTextColor(context.getResources().getColor(R.color.txt_color));
 				}
 
 				tv.setOnClickListener(new OnClickListener() {
@@ -331,7 +341,7 @@ public class Fragment_guang extends Fragment {
 									@Override
 									public void run() {
 										// Highlighting only changes once an adapter exists, and
-										// that happens only if the first category returned items.
+										// that happens once the catalog has loaded.
 										// The adapter reads curr_cats_jsonarray directly, so
 										// swapping the field and notifying is enough to refresh
 										// the grid.
