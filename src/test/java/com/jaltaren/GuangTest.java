@@ -1,6 +1,7 @@
 package com.jaltaren;
 
 import static com.jaltaren.TestSupport.highlighted;
+import static com.jaltaren.TestSupport.newView;
 import static com.jaltaren.TestSupport.nextStarted;
 import static com.jaltaren.TestSupport.pullDown;
 import static com.jaltaren.TestSupport.rowTexts;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -101,10 +101,6 @@ public class GuangTest {
 	@Test
 	public void aNewViewLoadsTheCategoriesAgainAndALeftTabStillFinishesItsLoad() throws Exception {
 		waitUntil("the categories", () -> ((GridView) home.findViewById(R.id.gv_cats_two)).getAdapter() != null);
-		FragmentManager fragments = home.getSupportFragmentManager();
-		Fragment tab = fragments.findFragmentById(R.id.guang_spc);
-		fragments.beginTransaction().detach(tab).commit();
-		waitUntil("the view to go", () -> home.findViewById(R.id.sv_cats_first) == null);
 		// Holds the app's background work back until the tab has been left.
 		CountDownLatch gate = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -113,10 +109,9 @@ public class GuangTest {
 			} catch (InterruptedException e) {
 			}
 		});
-		fragments.beginTransaction().attach(tab).commit();
-		waitUntil("a new view", () -> home.findViewById(R.id.sv_cats_first) != null);
+		Fragment tab = newView(home, R.id.guang_spc, R.id.sv_cats_first);
 		final ScrollView column = (ScrollView) home.findViewById(R.id.sv_cats_first);
-		fragments.beginTransaction().remove(tab).commit();
+		home.getSupportFragmentManager().beginTransaction().remove(tab).commit();
 		waitUntil("the tab to go", () -> home.findViewById(R.id.sv_cats_first) == null);
 		gate.countDown();
 		waitUntil("the new view's categories", () -> column.getChildCount() == 1);

@@ -3,6 +3,7 @@ package com.jaltaren;
 import static com.jaltaren.TestSupport.backgroundDone;
 import static com.jaltaren.TestSupport.goods;
 import static com.jaltaren.TestSupport.highlighted;
+import static com.jaltaren.TestSupport.newView;
 import static com.jaltaren.TestSupport.nextStarted;
 import static com.jaltaren.TestSupport.pullDown;
 import static com.jaltaren.TestSupport.rowTexts;
@@ -15,8 +16,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Paint;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,12 +125,7 @@ public class NjkjTest {
 	@Test
 	public void aNewViewAndARecreatedScreenLoadAndPageFromTheStart() throws Exception {
 		firstTwoPages();
-		FragmentManager fragments = home.getSupportFragmentManager();
-		Fragment tab = fragments.findFragmentById(R.id.jkj_spc);
-		fragments.beginTransaction().detach(tab).commit();
-		waitUntil("the view to go", () -> home.findViewById(R.id.vp_jkj) == null);
-		fragments.beginTransaction().attach(tab).commit();
-		waitUntil("a new view", () -> home.findViewById(R.id.vp_jkj) != null);
+		newView(home, R.id.jkj_spc, R.id.vp_jkj);
 		firstTwoPages();
 
 		home = screen.recreate().get();

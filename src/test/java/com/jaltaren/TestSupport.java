@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +127,17 @@ final class TestSupport {
 			}
 		}
 		return shown;
+	}
+
+	/** Detaches the fragment in the space, so that its view with the given id goes, and attaches it again. */
+	static Fragment newView(FragmentActivity home, int space, int view) throws Exception {
+		FragmentManager fragments = home.getSupportFragmentManager();
+		Fragment tab = fragments.findFragmentById(space);
+		fragments.beginTransaction().detach(tab).commit();
+		waitUntil("the view to go", () -> home.findViewById(view) == null);
+		fragments.beginTransaction().attach(tab).commit();
+		waitUntil("a new view", () -> home.findViewById(view) != null);
+		return tab;
 	}
 
 	/** The next activity the app started, or null. */

@@ -1,5 +1,6 @@
 package com.jaltaren;
 
+import static com.jaltaren.TestSupport.newView;
 import static com.jaltaren.TestSupport.nextStarted;
 import static com.jaltaren.TestSupport.texts;
 import static com.jaltaren.TestSupport.waitUntil;
@@ -37,6 +38,11 @@ public class ZhuantiTest {
 		waitUntil("the topics", () -> topics.getAdapter() != null && topics.getAdapter().getCount() == 4);
 		assertEquals(Arrays.asList("夏日连衣裙专场", "精选连衣裙低至4.9元", "2026-12-15"),
 				texts(topics.getAdapter().getView(0, null, topics)));
+
+		newView(home, R.id.zt_spc, R.id.lv_zhuti);
+		final ListView again = (ListView) home.findViewById(R.id.lv_zhuti);
+		waitUntil("its topics", () -> again.getAdapter() != null);
+		assertEquals(4, again.getAdapter().getCount());
 
 		topics.performItemClick(null, 0, 0);
 		Intent opened = nextStarted();

@@ -46,8 +46,8 @@ public class Fragment_zhuanti extends Fragment {
     private ListView lv_zhuti;
 
     /**
-     * Created lazily by the ZhuTiLoadTask constructor and never cleared, so every load appends to
-     * the rows already shown.
+     * Created lazily by the ZhuTiLoadTask constructor and emptied there, so each load, such as the
+     * one of a new view, shows its own rows only.
      */
     private List<ZhuanTiBean> mDataList;
 
@@ -231,6 +231,7 @@ public class Fragment_zhuanti extends Fragment {
             if (mDataList == null) {
                 mDataList = new ArrayList<ZhuanTiBean>();
             }
+            mDataList.clear();
             if (loading_bar != null) {
                 loading_bar.setVisibility(View.VISIBLE);
             }
