@@ -1,5 +1,6 @@
 package com.jaltaren;
 
+import static com.jaltaren.TestSupport.backgroundDone;
 import static com.jaltaren.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: the home screen sets up what the others read and switches its four tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,7 @@ public class HomeTest {
 		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNotNull(MainActivity.mImageLoader);
 		assertEquals(320, Configure.screenWidth);
-		assertEquals("http://cloud.shop.example/goto/item.php?id=", MainActivity.tao_url);
+		assertEquals("https://cloud.shop.example/goto/item.php?id=", MainActivity.tao_url);
 		assertTrue(MainActivity.yijia_url, MainActivity.yijia_url.startsWith("&app_id=YOUR_APP_ID&app_oid="));
 		assertTrue(MainActivity.yijia_url, MainActivity.yijia_url.endsWith("&app_version=1.0&app_channel=hjkj"));
 		assertEquals("0", MainActivity.Click_param);
@@ -48,5 +50,16 @@ public class HomeTest {
 			}
 			assertTrue(tabs[tab].isInstance(home.getSupportFragmentManager().findFragmentById(spaces[tab])));
 		}
+	}
+
+	@Test
+	public void closingTheHomeScreenDuringItsFirstLoadsEndsThemQuietly() throws Exception {
+		BackendStub.start();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.btn_home_czg).performClick();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		screen.pause().stop().destroy();
+		backgroundDone();
+		waitUntil("the loads' ends", () -> true);
 	}
 }

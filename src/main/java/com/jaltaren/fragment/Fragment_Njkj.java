@@ -539,6 +539,10 @@ public class Fragment_Njkj extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A fragment that has left its activity, as when the home screen is closed during the
+			// load, has nothing to show the goods in.
+			if(getActivity()==null)
+				return;
 			// The lists are changed here, on the UI thread that the list view reads them on.
 			TodayResponse(response);
 			
@@ -643,6 +647,8 @@ public class Fragment_Njkj extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if(getActivity()==null)
+				return;
 			tomResponse(response);
 			// Here the check is on the list view's own adapter rather than on tm_adapter.
 			if (tom_DataList.size()>0&&((ListView) tm_ptr_gv.getRefreshableView()).getAdapter()==null) {

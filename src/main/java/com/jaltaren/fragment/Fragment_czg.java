@@ -219,6 +219,11 @@ public class Fragment_czg extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A fragment that has left its activity, as when the home screen is closed during the
+			// load, has nothing to show the goods in.
+			if (getActivity() == null) {
+				return;
+			}
 			// The goods are placed here, on the UI thread that the list view reads the list on.
 			try {
 				JSONObject jo = new JSONObject(result);
