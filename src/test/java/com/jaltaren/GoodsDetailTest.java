@@ -90,7 +90,7 @@ public class GoodsDetailTest {
 		detail.findViewById(R.id.ac_detail_btn_buy).performClick();
 		Intent buy = nextStarted();
 		assertEquals(TaobaoActivity.class.getName(), buy.getComponent().getClassName());
-		assertEquals("http://cloud.shop.example/goto/item.php?id=1002&app_id=YOUR_APP_ID&app_oid=null"
+		assertEquals("https://cloud.shop.example/goto/item.php?id=1002&app_id=YOUR_APP_ID&app_oid=null"
 				+ "&app_version=1.0&app_channel=hjkj&sche=wsl_hjkj", buy.getStringExtra("url"));
 		detail.findViewById(R.id.btn_detail_back).performClick();
 		assertTrue(detail.isFinishing());

@@ -1,5 +1,8 @@
 package com.jaltaren;
 
+import static com.jaltaren.TestSupport.backgroundDone;
+import static com.jaltaren.TestSupport.comeToRest;
+import static com.jaltaren.TestSupport.goods;
 import static com.jaltaren.TestSupport.highlighted;
 import static com.jaltaren.TestSupport.newView;
 import static com.jaltaren.TestSupport.nextStarted;
@@ -15,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -32,6 +36,8 @@ import com.jaltaren.stub.BackendStub;
 import com.jaltaren.views.PullToRefreshListView;
 import com.rp.hjkj.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
@@ -55,11 +61,14 @@ public class GuangTest {
 		waitUntil("the tab", () -> home.findViewById(R.id.search_icon) != null);
 	}
 
-	/** Lets the list load its first page, shows its end and pulls it down again. */
+	/** Lets the list load its first page, shows its end twice and pulls it down again. */
 	private static void pageAndRefresh(PullToRefreshListView pull, int first, int all) throws Exception {
 		final ListView list = pull.getRefreshableView();
 		waitUntil("the first page", () -> rows(list) == first);
 		scrollToEnd(list);
+		comeToRest(list);
+		backgroundDone();
+		assertEquals(first * 2, goods(list));
 		waitUntil("the next page", () -> rows(list) == all);
 		list.setSelection(0);
 		waitUntil("the top", () -> list.getFirstVisiblePosition() == 0);
@@ -115,6 +124,22 @@ public class GuangTest {
 		waitUntil("the tab to go", () -> home.findViewById(R.id.sv_cats_first) == null);
 		gate.countDown();
 		waitUntil("the new view's categories", () -> column.getChildCount() == 1);
+	}
+
+	@Test
+	public void aFailedLoadClosesTheLoadingBar() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		String backend = System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			final View goods = Robolectric.buildActivity(Ac_guang_detail.class, new Intent(home, Ac_guang_detail.class)
+					.putExtra("cid", "101")).setup().get().findViewById(R.id.loading_bar);
+			final View found = Robolectric.buildActivity(Ac_found_detail.class, new Intent(home, Ac_found_detail.class)
+					.putExtra("keyword", "连衣裙")).setup().get().findViewById(R.id.loading_bar);
+			waitUntil("both bars to close", () -> goods.getVisibility() == View.GONE && found.getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("http.proxyPort", backend);
+		}
 	}
 
 	@Test

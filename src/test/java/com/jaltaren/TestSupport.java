@@ -80,6 +80,11 @@ final class TestSupport {
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		comeToRest(list);
+	}
+
+	/** Tells the list's scroll listener that the list has come to rest where it is. */
+	static void comeToRest(ListView list) {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}

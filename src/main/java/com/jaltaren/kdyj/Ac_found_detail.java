@@ -100,6 +100,9 @@ public class Ac_found_detail extends Activity {
 
 	private View footer = null;
 
+	/** The load started last; a scroll to the end starts the next one only once it has finished. */
+	private DataLoadAsyncTask loadTask;
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_found_layout);
@@ -131,7 +134,8 @@ public class Ac_found_detail extends Activity {
 						totalsize = 0;
 						pagesize = 0;
 						synchronized (this) {
-							new DataLoadAsyncTask().execute(0);
+							loadTask = new DataLoadAsyncTask();
+							loadTask.execute(0);
 						}
 
 					}
@@ -159,17 +163,22 @@ public class Ac_found_detail extends Activity {
 		index = 0;
 		pagesize = 0;
 		totalsize = 0;
-		new DataLoadAsyncTask().execute(0);
+		loadTask = new DataLoadAsyncTask();
+		loadTask.execute(0);
 
 	}
 
-	// 自动加载更多
+	// 自动加载更多. The next page starts at totalsize, which the last load sets when it has
+	// finished, so no load starts while it runs.
 	AutoLoadListener.AutoLoadCallBack callback = new AutoLoadListener.AutoLoadCallBack() {
 
 		@Override
 		public void execute() {
 			synchronized (this) {
-				new DataLoadAsyncTask().execute(0);
+				if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+					loadTask = new DataLoadAsyncTask();
+					loadTask.execute(0);
+				}
 			}
 		}
 	};
@@ -256,6 +265,8 @@ public class Ac_found_detail extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A load still running is dropped, so it never reaches the list emptied here.
+		loadTask.cancel(true);
 		DataList.clear();
 		DataList = null;
 		System.gc();
@@ -270,6 +281,8 @@ public class Ac_found_detail extends Activity {
 	private class DataLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
 
 		private JSONObject response;
+		/** The goods read in the background, placed into DataList on the UI thread. */
+		private List<FoundBean> page = new ArrayList<FoundBean>();
 
 		@Override
 		protected void onPreExecute() {
@@ -328,36 +341,12 @@ public class Ac_found_detail extends Activity {
 					goods.setDiscount(object.optString("discount"));
 					goods.setItem_id(object.optString("item_id"));
 
-					// For a first load or refresh, rows are replaced by position and the tail is
-					// trimmed once the last row arrives. Example: 60 rows shown and a refresh
-					// returning 20 replaces rows 0–19 and removes rows 20–59.
-					if (index == 0) {
-						if (i < pagesize) {
-							if (DataList.size() < i + 1) {
-								DataList.add(goods);
-							} else {
-								DataList.set(i, goods);
-							}
-
-							if (i == pagesize - 1) {
-
-								for (int j = DataList.size() - 1; j >= pagesize; j--) {
-									DataList.remove(j);
-								}
-
-							}
-						}
-
-					} else {
-						DataList.add(goods);
-					}
-					// Counts every parsed item; the total is the start offset of the next request.
-					totalsize++;
+					page.add(goods);
 				}
 
 			} catch (Exception e) {
 				// A cancelled task skips onPostExecute, so index is not advanced and no adapter is
-				// created or notified.
+				// created or notified; onCancelled closes the progress bar and the pull header.
 				cancel(true);
 			}
 			return null;
@@ -365,8 +354,38 @@ public class Ac_found_detail extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The goods are placed here, on the UI thread that the list view reads the list on.
+			for (int i = 0; i < page.size(); i++) {
+				FoundBean goods = page.get(i);
+				// For a first load or refresh, rows are replaced by position and the tail is
+				// trimmed once the last row arrives. Example: 60 rows shown and a refresh
+				// returning 20 replaces rows 0–19 and removes rows 20–59.
+				if (index == 0) {
+					if (i < pagesize) {
+						if (DataList.size() < i + 1) {
+							DataList.add(goods);
+						} else {
+							DataList.set(i, goods);
+						}
+
+						if (i == pagesize - 1) {
+
+							for (int j = DataList.size() - 1; j >= pagesize; j--) {
+								DataList.remove(j);
+							}
+
+						}
+					}
+
+				} else {
+					DataList.add(goods);
+				}
+				// Counts every parsed item; the total is the start offset of the next request.
+				totalsize++;
+			}
+
 			// Created once, with the bucket size taken from the list size at that moment. The
-			// footer is added after the adapter is set.
+			// footer is added before the adapter is set, as older platforms require.
 			if (adapter == null) {
 
 				adapter = new MyBucketAdapter(Ac_found_detail.this, DataList,
@@ -375,9 +394,9 @@ public class Ac_found_detail extends Activity {
 				adapter.enableAutoMeasure(JuSystem.PixelsToDip(Column_width));
 
 				((ListView) lv_found_view.getRefreshableView())
-						.setAdapter(adapter);
-				((ListView) lv_found_view.getRefreshableView())
 						.addFooterView(footer);
+				((ListView) lv_found_view.getRefreshableView())
+						.setAdapter(adapter);
 
 			} else {
 				// index 0 with an existing adapter means a pull-to-refresh finished, so the pull
@@ -398,6 +417,12 @@ public class Ac_found_detail extends Activity {
 			index++;
 			super.onPostExecute(result);
 			cancel(true);
+		}
+
+		@Override
+		protected void onCancelled() {
+			loading_bar.setVisibility(View.GONE);
+			lv_found_view.onRefreshComplete();
 		}
 
 	}

@@ -70,6 +70,8 @@ public class Ac_guang_detail extends Activity {
 	private String title = "";
 	private String money;
 	private String zhe;
+	/** The load started last; a scroll to the end starts the next one only once it has finished. */
+	private DataLoadAsyncTask dacTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,7 +97,7 @@ public class Ac_guang_detail extends Activity {
 		guang_title.setText(title);
 		initview();
 		index = 0;
-		DataLoadAsyncTask dacTask = new DataLoadAsyncTask();
+		dacTask = new DataLoadAsyncTask();
 		dacTask.execute(1);
 	}
 	private void initview(){
@@ -111,7 +113,7 @@ public class Ac_guang_detail extends Activity {
 			@Override
 			public void onRefresh() {
 				index = 0;
-				DataLoadAsyncTask dacTask = new DataLoadAsyncTask();
+				dacTask = new DataLoadAsyncTask();
 				dacTask.execute(index);
 			}
 		});
@@ -119,7 +121,8 @@ public class Ac_guang_detail extends Activity {
 		gv_guang_view.setOnScrollListener(alistener);
 	}
 	protected void onDestroy() {
-
+		// A load still running is dropped, so it never reaches the list emptied here.
+		dacTask.cancel(true);
 		mDataList.clear();
 		mDataList = null;
 		System.gc();
@@ -147,6 +150,8 @@ public class Ac_guang_detail extends Activity {
 	 */
 	private class DataLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
 		private JSONObject response;
+		/** The goods read in the background, placed into mDataList on the UI thread. */
+		private List<GuangBean> page = new ArrayList<GuangBean>();
 
 		@Override
 		protected void onPreExecute() {
@@ -165,7 +170,7 @@ public class Ac_guang_detail extends Activity {
 			}
 			// Any failure here cancels the task, including a response that did not parse.
 			// AsyncTask then skips onPostExecute, so index is not advanced and the next load asks
-			// for the same page again.
+			// for the same page again; onCancelled closes the loading bar and the refresh header.
 			try {
 				 String data = response.getString("list");
 				final JSONArray jsonarray = new JSONArray(data);
@@ -189,23 +194,7 @@ public class Ac_guang_detail extends Activity {
 						goods.setState(object.optString("discount"));
 					if (object.has("item_id"))
 						goods.setNum_iid(object.optString("item_id"));
-					// first page replaces the existing items in place and drops anything beyond one page
-					if (index == 0) {
-						// Items past pagesize in a first-page response are ignored. Rows are
-						// overwritten in place. Once row pagesize-1 is written, the list is cut
-						// back to exactly pagesize, which drops pages appended by earlier
-						// scrolling.
-						if (i < pagesize) {
-							if (mDataList.size() < (i + 1))
-								mDataList.add(goods);
-							else
-								mDataList.set(i, goods);
-							if (i == pagesize - 1)
-								for (int k = mDataList.size() - 1; k >= pagesize; k--)
-									mDataList.remove(k);
-						}
-					} else
-						mDataList.add(goods);
+					page.add(goods);
 				}
 
 			} catch (Exception e) {
@@ -216,6 +205,27 @@ public class Ac_guang_detail extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// The goods are placed here, on the UI thread that the list view reads the list on.
+			for (int i = 0; i < page.size(); i++) {
+				GuangBean goods = page.get(i);
+				// first page replaces the existing items in place and drops anything beyond it
+				if (index == 0) {
+					// Items past pagesize in a first-page response are ignored. Rows are
+					// overwritten in place.
+					if (i < pagesize) {
+						if (mDataList.size() < (i + 1))
+							mDataList.add(goods);
+						else
+							mDataList.set(i, goods);
+					}
+				} else
+					mDataList.add(goods);
+			}
+			// The list is then cut back to the first page, which drops pages appended by earlier
+			// scrolling, also when the page is short or empty.
+			if (index == 0)
+				for (int k = mDataList.size() - 1; k >= Math.min(page.size(), pagesize); k--)
+					mDataList.remove(k);
 
 			// The adapter is created once, on the first completed load, and wraps mDataList
 			// itself, so later loads only need notifyDataSetChanged. The footer is added only
@@ -223,8 +233,8 @@ public class Ac_guang_detail extends Activity {
 			if (adapter == null) {
 				adapter = new MyBucketAdapter(Ac_guang_detail.this, mDataList,mDataList.size());
 				adapter.enableAutoMeasure(JuSystem.PixelsToDip(Column_width));
-				gv_guang_view.getRefreshableView().setAdapter(adapter);
 				 gv_guang_view.getRefreshableView().addFooterView(footer);
+				gv_guang_view.getRefreshableView().setAdapter(adapter);
 			} else {
 				// Only a page-zero load can come from pull-to-refresh, so only then is the refresh
 				// header closed.
@@ -239,6 +249,12 @@ public class Ac_guang_detail extends Activity {
 			index++;
 			super.onPostExecute(result);
 			cancel(true);
+		}
+
+		@Override
+		protected void onCancelled() {
+			loading_bar.setVisibility(View.GONE);
+			gv_guang_view.onRefreshComplete();
 		}
 
 	}
@@ -317,14 +333,17 @@ public class Ac_guang_detail extends Activity {
 
  /**
   * AutoLoadListener calls this when the list is scrolled to its end. The page loaded is set by
-  * index, not by the argument 1.
+  * index, not by the argument 1, so no load starts while the last one runs: both would read the
+  * same index.
   */
  AutoLoadCallBack callback = new AutoLoadCallBack() { 
 @Override 
 public void execute() { 
 	synchronized (this) {
-			DataLoadAsyncTask dacTask = new DataLoadAsyncTask();
+		if (dacTask.getStatus() == AsyncTask.Status.FINISHED) {
+			dacTask = new DataLoadAsyncTask();
 			dacTask.execute(1);
+		}
 	}
 
 } 

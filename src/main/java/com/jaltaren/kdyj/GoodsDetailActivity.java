@@ -102,7 +102,8 @@ public class GoodsDetailActivity extends Activity {
 	private String zhe;
 	private String yuanjia;
 	private String xianjia;
-	private String tao_url = "http://cloud.shop.example/goto/item.php?id=";
+	/** Over https, as the purchase URL carries the device id. */
+	private String tao_url = "https://cloud.shop.example/goto/item.php?id=";
 	private String yijia_url = "&app_id=YOUR_APP_ID&app_oid=";
 
 	@Override
@@ -600,7 +601,7 @@ public class GoodsDetailActivity extends Activity {
 				// column there.
 				cell.setmHandler(mHandler);
 				cell.startResize();
-				if (mPicCount == goods_size - 1) {
+				if (mPicCount == goods_size) {
 					// The first batch is added from the background task's thread, so the text
 					// change is posted to the UI thread.
 					runOnUiThread(new Runnable() {

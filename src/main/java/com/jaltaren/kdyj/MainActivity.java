@@ -25,8 +25,11 @@ public class MainActivity extends FragmentActivity implements Is_First_Loader {
 
 	private static final String APP_ID = "&app_id=YOUR_APP_ID&app_oid=";
 
-	/** The purchase URL of a goods item is tao_url + its id + yijia_url. */
-	public static String tao_url = "http://cloud.shop.example/goto/item.php?id=";
+	/**
+	 * The purchase URL of a goods item is tao_url + its id + yijia_url, over https as yijia_url
+	 * carries the device id.
+	 */
+	public static String tao_url = "https://cloud.shop.example/goto/item.php?id=";
 	public static String yijia_url = APP_ID;
 	/** "1" opens goods as their web page, anything else as GoodsDetailActivity. */
 	public static String Click_param = "0";
