@@ -437,8 +437,8 @@ public class Fragment_Njkj extends Fragment{
 	 AutoLoadListener.AutoLoadCallBack tod_callback=new AutoLoadListener.AutoLoadCallBack() {
 		@Override
 		public void execute() {
-			// The lock covers only starting the task; the paging itself runs later on a background
-			// thread.
+			// The lock covers only starting the task; the paging itself runs later, when the task
+			// posts its result to the UI thread.
 			synchronized (this) {
 				new TodDataReLoad().execute(0);
 			}

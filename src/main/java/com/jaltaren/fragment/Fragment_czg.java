@@ -294,8 +294,8 @@ public class Fragment_czg extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Lists are created lazily before the first background run so doInBackground can add
-			// to them. The total list is emptied, so it holds only this load's goods.
+			// Lists are created lazily before the first run so onPostExecute can add to them. The
+			// total list is emptied, so it holds only this load's goods.
 			if (DataList == null) {
 				DataList = new ArrayList<HomeGoodsBean>();
 			}
