@@ -526,7 +526,7 @@ public class Fragment_Njkj extends Fragment{
 		@Override
 		protected String doInBackground(Integer... params) {
 			String url="http://deals.example/jkjby/view/list_api.php?cid="+params[0];
-			String json_data=JuSystem.GetDateFromUrl(url);
+			String json_data=JuSystem.getDataFromUrl(url);
 			try {
 				// If the body does not parse, response stays null and TodayResponse leaves both
 				// lists unchanged.
@@ -636,7 +636,7 @@ public class Fragment_Njkj extends Fragment{
 			// The argument passed to execute is not used; the tomorrow list is always fetched with
 			// MainActivity.yijia_url.
 			String url="http://deals.example/jkjby/view/tomorrow_api.php?"+MainActivity.yijia_url;
-			String json_data=JuSystem.GetDateFromUrl(url);
+			String json_data=JuSystem.getDataFromUrl(url);
 			try {
 				response = new JSONObject(json_data);
 			} catch (JSONException e) {

@@ -309,7 +309,7 @@ public class Fragment_czg extends Fragment {
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			String data = JuSystem.GetDateFromUrl(d_url + params[0]);
+			String data = JuSystem.getDataFromUrl(d_url + params[0]);
 
 			return data;
 		}

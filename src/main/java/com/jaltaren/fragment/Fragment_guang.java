@@ -295,7 +295,7 @@ public class Fragment_guang extends Fragment {
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String json_data = JuSystem.GetDateFromUrl(cats_url);
+			String json_data = JuSystem.getDataFromUrl(cats_url);
 			try {
 				cats_json_obj = new JSONObject(json_data);
 			} catch (JSONException e1) {

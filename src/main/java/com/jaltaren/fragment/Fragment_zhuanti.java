@@ -241,7 +241,7 @@ public class Fragment_zhuanti extends Fragment {
         protected String doInBackground(Integer... params) {
             String url = "http://api.shop.example/tb99/iphone/zhuanti.php";
             /** 获取Json数据 */
-            String json_data = JuSystem.GetDateFromUrl(url);
+            String json_data = JuSystem.getDataFromUrl(url);
 
             try {
                 // On a parse failure, response stays null, ZhuanTiResponse catches the resulting

@@ -309,7 +309,7 @@ public class Ac_found_detail extends Activity {
 			url = url.replace("@start", "" + totalsize);
 
 			/** 获取Json数据 */
-			String json_data = JuSystem.GetDateFromUrl(url);
+			String json_data = JuSystem.getDataFromUrl(url);
 			// If parsing fails, response is null, and getString below throws into the catch, which
 			// cancels the task.
 			try {

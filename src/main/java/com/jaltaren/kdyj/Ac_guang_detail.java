@@ -162,7 +162,7 @@ public class Ac_guang_detail extends Activity {
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String json_data = JuSystem.GetDateFromUrl(c_url.replace("@cid", cid).replace("@start", index*pagesize+""));
+			String json_data = JuSystem.getDataFromUrl(c_url.replace("@cid", cid).replace("@start", index*pagesize+""));
 			try {
 				response = new JSONObject(json_data);
 			} catch (JSONException e1) {

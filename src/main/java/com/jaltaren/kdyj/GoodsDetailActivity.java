@@ -294,7 +294,7 @@ public class GoodsDetailActivity extends Activity {
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			String json_data = JuSystem.GetDateFromUrl(sv_api_samilar.replace("numid", detail_id));
+			String json_data = JuSystem.getDataFromUrl(sv_api_samilar.replace("numid", detail_id));
 
 			try {
 				// On unparseable data, response stays null and parsing is skipped, leaving the
@@ -378,7 +378,7 @@ public class GoodsDetailActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			keys = Configure.GetDateFromUrl(sv_api_keys.replace("numid", detail_id));
+			keys = JuSystem.getDataFromUrl(sv_api_keys.replace("numid", detail_id));
 			return null;
 		}
 

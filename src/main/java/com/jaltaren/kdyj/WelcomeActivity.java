@@ -134,7 +134,7 @@ public class WelcomeActivity extends Activity {
 			public void run() {
 				String url = "http://api.example/wotaotao/web/lovecidlistadd_api.php?ids=&sex="
 						+ sex + "&" + cookieStr;
-				JuSystem.GetDateFromUrl(url);
+				JuSystem.getDataFromUrl(url);
 			}
 		});
 		thread.start();

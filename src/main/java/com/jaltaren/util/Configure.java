@@ -20,8 +20,4 @@ public class Configure {
 		screenWidth = dm.widthPixels;
 		ImageView_Size = screenWidth / 2;
 	}
-
-	public static String GetDateFromUrl(String url) {
-		return JuSystem.GetDateFromUrl(url);
-	}
 }

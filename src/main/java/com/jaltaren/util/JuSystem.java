@@ -29,7 +29,7 @@ public class JuSystem {
 	 * The body of an HTTP GET of url, or "" when the fetch fails. Spaces are sent as %20, as
 	 * Android's own HTTP stack sends them.
 	 */
-	public static String GetDateFromUrl(String url) {
+	public static String getDataFromUrl(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
 			conn.setConnectTimeout(10000);
