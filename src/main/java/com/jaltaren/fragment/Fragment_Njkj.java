@@ -2,6 +2,7 @@ package com.jaltaren.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -386,7 +387,7 @@ public class Fragment_Njkj extends Fragment{
 				td_ptr_gv = (PullToRefreshListView)v.findViewById(R.id.prgv_njkj_item_view);
 				AutoLoadListener alistener=new AutoLoadListener(tod_callback);
 				((ListView) td_ptr_gv.getRefreshableView()).setOnScrollListener(alistener);
-				((ListView) td_ptr_gv.getRefreshableView()).setSelector(new ColorDrawable(0));
+				((ListView) td_ptr_gv.getRefreshableView()).setSelector(new ColorDrawable(Color.TRANSPARENT));
 				td_ptr_gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
@@ -401,7 +402,7 @@ public class Fragment_Njkj extends Fragment{
 				tm_ptr_gv = (PullToRefreshListView)v.findViewById(R.id.prgv_njkj_item_view);
 				AutoLoadListener alistener=new AutoLoadListener(tom_callback);
 				((ListView) tm_ptr_gv.getRefreshableView()).setOnScrollListener(alistener);
-				((ListView) tm_ptr_gv.getRefreshableView()).setSelector(new ColorDrawable(0));
+				((ListView) tm_ptr_gv.getRefreshableView()).setSelector(new ColorDrawable(Color.TRANSPARENT));
 				tm_ptr_gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
@@ -748,7 +749,7 @@ public class Fragment_Njkj extends Fragment{
 							startActivity(intent);
 						}
 					}else{
-						Toast.makeText(getActivity(), getResources().getString(R.string.jqqd), 0).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.jqqd), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

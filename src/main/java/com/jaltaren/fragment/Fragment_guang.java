@@ -17,6 +17,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -121,9 +122,8 @@ public class Fragment_guang extends Fragment {
 					search_icon.clearFocus();
 					search_icon.setFocusableInTouchMode(false);
 				} else {
-					// 3 is EditorInfo.IME_ACTION_SEARCH. Other editor actions do nothing when
-					// there is text.
-					if (actionId == 3) {
+					// Other editor actions do nothing when there is text.
+					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						Intent i = new Intent(getActivity(),
 								Ac_found_detail.class);
 						i.putExtra("keyword", search_icon.getText().toString());
@@ -148,7 +148,7 @@ public class Fragment_guang extends Fragment {
 		});
 
 		// A transparent selector, so pressed grid cells show no highlight.
-		gv_cats_two.setSelector(new ColorDrawable(0));
+		gv_cats_two.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_cats_two.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

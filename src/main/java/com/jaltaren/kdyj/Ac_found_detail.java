@@ -2,6 +2,7 @@ package com.jaltaren.kdyj;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -144,7 +145,7 @@ public class Ac_found_detail extends Activity {
 		// Each auto-load asks for the next page, starting at the current totalsize.
 		AutoLoadListener alistener = new AutoLoadListener(this.callback);
 		lv_found_view.getRefreshableView().setOnScrollListener(alistener);
-		lv_found_view.getRefreshableView().setSelector(new ColorDrawable(0));
+		lv_found_view.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		money = getResources().getString(R.string.money);

@@ -3,6 +3,7 @@ package com.jaltaren.kdyj;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class Ac_guang_detail extends Activity {
 		Column_width = Configure.screenWidth/COLUMN_COUNT;
 		ImageView_size = Column_width - Padding;
 	    gv_guang_view = (PullToRefreshListView) findViewById(R.id.gv_guang_view);
-		gv_guang_view.getRefreshableView().setSelector(new ColorDrawable(0));
+		gv_guang_view.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_guang_view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override

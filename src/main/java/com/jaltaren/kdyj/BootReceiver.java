@@ -35,7 +35,7 @@ public class BootReceiver extends BroadcastReceiver {
 		long nexttime = calendar.getTimeInMillis();
 
 		if (now > nexttime) {
-		    nexttime += 1000 * 60 * 60 * 24;
+		    nexttime += AlarmManager.INTERVAL_DAY;
 		}
 
 		Intent intent = new Intent(context, JuReceiver.class);
@@ -43,6 +43,6 @@ public class BootReceiver extends BroadcastReceiver {
 		// Request code 0 with the same target matches any earlier alarm, so repeated boots replace
 		// the alarm instead of adding another.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(nexttime-now), 1000 * 60 * 60 * 24, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(nexttime-now), AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 }

@@ -467,7 +467,7 @@ public class GoodsDetailActivity extends Activity {
 					}
 				} else {
 					for (int columnID = 0;; columnID++) {
-						if (columnID < 2) {
+						if (columnID < COLUMN_COUNT) {
 							LinearLayout column_ll = (LinearLayout) mContainer.getChildAt(columnID);
 							if (null == screenTop || null == screenBottom || null == cellTotalHeight)
 								return;
@@ -498,7 +498,7 @@ public class GoodsDetailActivity extends Activity {
 
 				// Back at the very top, the first ten cells of each column are reloaded.
 				if (t == 0) {
-					for (int i = 0; i < 2; i++) {
+					for (int i = 0; i < COLUMN_COUNT; i++) {
 						LinearLayout column_ll = (LinearLayout) mContainer.getChildAt(i);
 						for (int j = 0; j < 10; j++) {
 							LinearLayout rl = (LinearLayout) column_ll.getChildAt(j);
@@ -678,7 +678,7 @@ public class GoodsDetailActivity extends Activity {
 				break;
 
 			case 2:
-				for (int id = 0; id < 2; id++) {
+				for (int id = 0; id < COLUMN_COUNT; id++) {
 					if (null == screenTop || null == screenBottom)
 						return;
 					LinearLayout lineView = (LinearLayout) mContainer.getChildAt(id);

@@ -34,8 +34,7 @@ public class JuReceiver extends BroadcastReceiver {
 		String title = arg0.getResources().getString(R.string.app_name);
 		String Message = title+arg0.getResources().getString(R.string.receivercont);
 		notification.defaults = Notification.DEFAULT_SOUND;
-		// -1 is the default audio stream, used together with the default sound.
-		notification.audioStreamType= -1;
+		notification.audioStreamType= Notification.STREAM_DEFAULT;
 		Intent intent = new Intent(arg0, MainActivity.class);
 		PendingIntent pIntent = PendingIntent.getActivity(arg0, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
@@ -64,7 +63,7 @@ public class JuReceiver extends BroadcastReceiver {
 		long nexttime = calendar.getTimeInMillis();
 
 		if (now > nexttime) {
-		    nexttime += 1000 * 60 * 60 * 24;
+		    nexttime += AlarmManager.INTERVAL_DAY;
 		}
 
 		Intent intent = new Intent(context, JuReceiver.class);

@@ -240,7 +240,7 @@ public class TaobaoActivity extends Activity {
 	private void initCookieSet() {
 
 		SharedPreferences settingSharedPreferences = this.getSharedPreferences(
-				"Cookie", 0);
+				"Cookie", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settingSharedPreferences.edit();
 		// 初始化一下 cookies 需要用到设备id 版本号 渠道号

@@ -57,7 +57,7 @@ public class WelcomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_layout);
 		settingSharedPreferences = getApplicationContext()
-				.getSharedPreferences("welcome", 0);
+				.getSharedPreferences("welcome", MODE_PRIVATE);
 		// Returning users skip everything below, so none of the views or the cookie are set up.
 		if (settingSharedPreferences.getBoolean("isfirst", true) == false) {
 			Intent i = new Intent();
