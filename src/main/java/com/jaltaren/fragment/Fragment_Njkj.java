@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -235,7 +234,7 @@ public class Fragment_Njkj extends Fragment{
 								((Button)v).setTextColor(getResources().getColor(R.color.white));
 								td_Footer_txt.setText(getResources().getString(R.string.loading));
 								if(null!=td_ptr_gv){
-									((ListView)td_ptr_gv.getRefreshableView()).setSelectionAfterHeaderView();
+									td_ptr_gv.getRefreshableView().setSelectionAfterHeaderView();
 								}
 								// Reset to 1, not 0, because the new response refills page 0
 								// itself; later scroll loads then continue from the second page.
@@ -377,7 +376,7 @@ public class Fragment_Njkj extends Fragment{
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View v=(View) view_array[position];
+			View v=view_array[position];
 			container.addView(view_array[position]);
 			
 			if(position==0){
@@ -386,8 +385,8 @@ public class Fragment_Njkj extends Fragment{
 				// page view.
 				td_ptr_gv = (PullToRefreshListView)v.findViewById(R.id.prgv_njkj_item_view);
 				AutoLoadListener alistener=new AutoLoadListener(tod_callback);
-				((ListView) td_ptr_gv.getRefreshableView()).setOnScrollListener(alistener);
-				((ListView) td_ptr_gv.getRefreshableView()).setSelector(new ColorDrawable(Color.TRANSPARENT));
+				td_ptr_gv.getRefreshableView().setOnScrollListener(alistener);
+				td_ptr_gv.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 				td_ptr_gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
@@ -401,8 +400,8 @@ public class Fragment_Njkj extends Fragment{
 				 tom_loading=(ProgressBar)v.findViewById(R.id.tom_loading);
 				tm_ptr_gv = (PullToRefreshListView)v.findViewById(R.id.prgv_njkj_item_view);
 				AutoLoadListener alistener=new AutoLoadListener(tom_callback);
-				((ListView) tm_ptr_gv.getRefreshableView()).setOnScrollListener(alistener);
-				((ListView) tm_ptr_gv.getRefreshableView()).setSelector(new ColorDrawable(Color.TRANSPARENT));
+				tm_ptr_gv.getRefreshableView().setOnScrollListener(alistener);
+				tm_ptr_gv.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 				tm_ptr_gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
@@ -553,8 +552,8 @@ public class Fragment_Njkj extends Fragment{
 				td_adapter = new MyBucketAdapter(
 						getActivity(), tod_DataList,
 						tod_DataList.size(),true);		    	
-				((ListView) td_ptr_gv.getRefreshableView()).addFooterView(td_footer);
-				((ListView) td_ptr_gv.getRefreshableView()).setAdapter(td_adapter);
+				td_ptr_gv.getRefreshableView().addFooterView(td_footer);
+				td_ptr_gv.getRefreshableView().setAdapter(td_adapter);
 				td_adapter.enableAutoMeasure(JuSystem.PixelsToDip(td_Column_width));
 			} else {
 		    // td_adapter is still null here when every load so far returned nothing, and the catch
@@ -652,12 +651,12 @@ public class Fragment_Njkj extends Fragment{
 				return;
 			tomResponse(response);
 			// Here the check is on the list view's own adapter rather than on tm_adapter.
-			if (tom_DataList.size()>0&&((ListView) tm_ptr_gv.getRefreshableView()).getAdapter()==null) {
+			if (tom_DataList.size()>0&&tm_ptr_gv.getRefreshableView().getAdapter()==null) {
 				tm_adapter = new MyBucketAdapter(
 						getActivity(), tom_DataList,
 						tom_DataList.size(),false);		    	
-				((ListView) tm_ptr_gv.getRefreshableView()).addFooterView(tm_footer);
-				((ListView) tm_ptr_gv.getRefreshableView()).setAdapter(tm_adapter);
+				tm_ptr_gv.getRefreshableView().addFooterView(tm_footer);
+				tm_ptr_gv.getRefreshableView().setAdapter(tm_adapter);
 				tm_adapter.enableAutoMeasure(JuSystem.PixelsToDip(tm_Column_width));
 			} else {
 		    try{
@@ -703,7 +702,7 @@ public class Fragment_Njkj extends Fragment{
 				final HomeGoodsBean goods, View convertView) {
 			GuangHolder holder;
 			if (convertView == null) {
-				convertView = (RelativeLayout) inflater.inflate(R.layout.ac_guang_item, null);
+				convertView = inflater.inflate(R.layout.ac_guang_item, null);
 				holder = new GuangHolder();
 				holder.guang_item_img = (ImageView)convertView.findViewById(R.id.guang_item_img);
 				RelativeLayout.LayoutParams img_params=new RelativeLayout.LayoutParams(imageView_size, imageView_size);
@@ -797,8 +796,8 @@ public class Fragment_Njkj extends Fragment{
 				td_adapter = new MyBucketAdapter(
 						getActivity(), tod_DataList,
 						tod_DataList.size(),true);
-				((ListView) td_ptr_gv.getRefreshableView()).addFooterView(td_footer);
-				((ListView) td_ptr_gv.getRefreshableView()).setAdapter(td_adapter);
+				td_ptr_gv.getRefreshableView().addFooterView(td_footer);
+				td_ptr_gv.getRefreshableView().setAdapter(td_adapter);
 				td_adapter.enableAutoMeasure(JuSystem.PixelsToDip(td_Column_width));
 			} 
 			// Equal sizes mean every fetched item is shown. With 5 items, the first page already
@@ -843,8 +842,8 @@ public class Fragment_Njkj extends Fragment{
 				tm_adapter = new MyBucketAdapter(
 						getActivity(), tom_DataList,
 						tom_DataList.size(),false);
-				((ListView) tm_ptr_gv.getRefreshableView()).addFooterView(tm_footer);
-				((ListView) tm_ptr_gv.getRefreshableView()).setAdapter(tm_adapter);
+				tm_ptr_gv.getRefreshableView().addFooterView(tm_footer);
+				tm_ptr_gv.getRefreshableView().setAdapter(tm_adapter);
 				tm_adapter.enableAutoMeasure(JuSystem.PixelsToDip(tm_Column_width));
 			}
 			tm_adapter.notifyDataSetChanged();

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -169,8 +168,7 @@ public class Fragment_czg extends Fragment {
 								// Jumps back to the top so the new category starts at its first
 								// row.
 								if (lv_czg_view != null) {
-									((ListView) lv_czg_view
-											.getRefreshableView())
+									lv_czg_view.getRefreshableView()
 											.setSelectionAfterHeaderView();
 								}
 
@@ -265,12 +263,12 @@ public class Fragment_czg extends Fragment {
 			// The adapter and footer are attached only on the first load that yields items. Later
 			// loads only notify the existing adapter.
 			if (DataList.size() > 0
-					&& ((ListView) lv_czg_view.getRefreshableView()).getAdapter() == null) {
+					&& lv_czg_view.getRefreshableView().getAdapter() == null) {
 				adapter = new MyBucketAdapter(getActivity(), DataList,
 						DataList.size(), false);
-				((ListView) lv_czg_view.getRefreshableView())
+				lv_czg_view.getRefreshableView()
 						.addFooterView(footer);
-				((ListView) lv_czg_view.getRefreshableView())
+				lv_czg_view.getRefreshableView()
 						.setAdapter(adapter);
 				adapter.enableAutoMeasure(JuSystem.PixelsToDip(Column_width));
 
@@ -358,9 +356,9 @@ public class Fragment_czg extends Fragment {
 			if (adapter == null) {
 				adapter = new MyBucketAdapter(getActivity(), DataList,
 						DataList.size(), false);
-				((ListView) lv_czg_view.getRefreshableView())
+				lv_czg_view.getRefreshableView()
 						.addFooterView(footer);
-				((ListView) lv_czg_view.getRefreshableView())
+				lv_czg_view.getRefreshableView()
 						.setAdapter(adapter);
 				adapter.enableAutoMeasure(JuSystem.PixelsToDip(Column_width));
 			}
@@ -389,7 +387,7 @@ public class Fragment_czg extends Fragment {
 
 			GuangHolder holder = null;
 			if (view == null) {
-				view = (RelativeLayout) inflater.inflate(
+				view = inflater.inflate(
 						R.layout.ac_guang_item, null);
 
 				holder = new GuangHolder();

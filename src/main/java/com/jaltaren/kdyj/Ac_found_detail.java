@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -197,9 +196,8 @@ public class Ac_found_detail extends Activity {
 
 			Ac_guang_detail.GuangHolder holder;
 			if (convertView == null) {
-				// The ac_guang_item root must be a RelativeLayout for this cast and for the
-				// RelativeLayout params below.
-				convertView = (RelativeLayout) inflater.inflate(
+				// The ac_guang_item root must be a RelativeLayout for the RelativeLayout params below.
+				convertView = inflater.inflate(
 						R.layout.ac_guang_item, null);
 				holder = new Ac_guang_detail.GuangHolder();
 
@@ -394,9 +392,9 @@ public class Ac_found_detail extends Activity {
 
 				adapter.enableAutoMeasure(JuSystem.PixelsToDip(Column_width));
 
-				((ListView) lv_found_view.getRefreshableView())
+				lv_found_view.getRefreshableView()
 						.addFooterView(footer);
-				((ListView) lv_found_view.getRefreshableView())
+				lv_found_view.getRefreshableView()
 						.setAdapter(adapter);
 
 			} else {

@@ -267,11 +267,11 @@ public class Ac_guang_detail extends Activity {
 		protected View getBucketElement(int position, final GuangBean goods, View convertView) {
 			GuangHolder holder = null;
 			 if(convertView==null){
-				 convertView=(RelativeLayout)inflater.inflate(R.layout.ac_guang_item,null);
+				 convertView=inflater.inflate(R.layout.ac_guang_item,null);
 		   				holder=new GuangHolder();
 
 				 holder.guang_item_img = (ImageView)convertView.findViewById(R.id.guang_item_img);
-		android.widget.RelativeLayout.LayoutParams img_params =new android.widget.RelativeLayout.LayoutParams(ImageView_size, ImageView_size);
+		RelativeLayout.LayoutParams img_params =new RelativeLayout.LayoutParams(ImageView_size, ImageView_size);
 		img_params.setMargins(10, 10, 10, 10);
 		img_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		img_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

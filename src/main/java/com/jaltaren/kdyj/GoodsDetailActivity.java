@@ -618,7 +618,7 @@ public class GoodsDetailActivity extends Activity {
 
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				if (msg.obj != null) {
