@@ -757,7 +757,6 @@ public class Fragment_Njkj extends Fragment{
 			// updated afterwards for the next reuse.
 			String thumbTag = (String) holder.guang_item_img.getTag();
 		     if (thumbTag == null || !thumbTag.equals(goods.getPic_url())) {
-					ImageLoader mImageLoader=MainActivity.mImageLoader;
 					ImageLoader.getInstance().displayImage(
 							goods.getPic_url(),
 							holder.guang_item_img);

@@ -103,13 +103,13 @@ public class Fragment_czg extends Fragment {
 							index = 1;
 							totalsize = 0;
 							new DataLoadTask()
-									.execute(new Integer[] { current_cid });
+									.execute(current_cid);
 						}
 					}
 				});
 
 		// Initial load always uses cid 0, whatever current_cid holds.
-		new DataLoadTask().execute(new Integer[] { 0 });
+		new DataLoadTask().execute(0);
 		return v;
 	}
 
@@ -162,8 +162,7 @@ public class Fragment_czg extends Fragment {
 								// The loop's btn is scoped to the loop, so this btn is the
 								// listener's own button and becomes the only highlighted one.
 								btn.getBackground().setAlpha(250);
-								Button btn_s = (Button) v;
-								btn_s.setTextColor(getResources().getColor(
+								((Button) v).setTextColor(getResources().getColor(
 										R.color.txt_color));
 								// Jumps back to the top so the new category starts at its first
 								// row.
@@ -177,7 +176,7 @@ public class Fragment_czg extends Fragment {
 									totalsize = 0;
 									current_cid = cid;
 									new DataLoadTask()
-											.execute(new Integer[] { current_cid });
+											.execute(current_cid);
 								}
 							}
 						});
@@ -236,7 +235,6 @@ public class Fragment_czg extends Fragment {
 					hb.setNow_price(jb.optString("now_price"));
 					hb.setOrigin_price(jb.optString("origin_price"));
 					hb.setDiscount(jb.optString("discount"));
-					hb.setTitle(jb.optString("title"));
 					// The first page_size items overwrite DataList in place. Once the page is
 					// placed, older entries past it are removed; with 20 items, slots 0..7 are
 					// replaced and DataList shrinks to 8, with 2 items it shrinks to 2, with none
@@ -307,9 +305,7 @@ public class Fragment_czg extends Fragment {
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			String data = JuSystem.getDataFromUrl(d_url + params[0]);
-
-			return data;
+			return JuSystem.getDataFromUrl(d_url + params[0]);
 		}
 
 	}

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.jaltaren.kdyj.Ac_found_detail;
 import com.jaltaren.kdyj.Ac_guang_detail;
-import com.jaltaren.kdyj.MainActivity;
 import com.jaltaren.util.Configure;
 import com.jaltaren.util.JuSystem;
 import com.rp.hjkj.R;
@@ -170,8 +169,7 @@ public class Fragment_guang extends Fragment {
 		});
 		// 分类数据尚未加载时启动加载任务
 		if (cats_json_obj == null) {
-			CatsInitTask catsInit = new CatsInitTask();
-			catsInit.execute(0);
+			new CatsInitTask().execute(0);
 		}
 		return v;
 
@@ -250,7 +248,6 @@ public class Fragment_guang extends Fragment {
 			}
 			holder.txt.setText(name);
 
-			ImageLoader mImageLoader = MainActivity.mImageLoader;
 			// Images are keyed by the item's cid. resetViewBeforeLoading stops a recycled cell
 			// from showing the previous item's picture while loading. RGB_565 uses 2 bytes per
 			// pixel instead of 4, and corners are rounded with a 20 px radius.

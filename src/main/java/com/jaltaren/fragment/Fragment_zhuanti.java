@@ -166,7 +166,6 @@ public class Fragment_zhuanti extends Fragment {
             String itemTitle = goods.getTitle();
             // Despite its name, this holds the add time and fills the addtime text view.
             String itemPrice = goods.getAddtime();
-            String itemId = goods.getDetail_url();
             ViewHolder viewHolder;
             // The row root must be an RlineRelativeLayout for the casts below. Line styling is
             // applied only when a row is inflated; recycled rows keep it.

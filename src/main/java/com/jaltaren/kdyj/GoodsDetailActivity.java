@@ -241,8 +241,7 @@ public class GoodsDetailActivity extends Activity {
 	static void initImageLoader(Context context) {
 		StorageUtils.getCacheDirectory(context);
 
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new ImageDisplayer()).build();
 		// Ten loader threads run at one below normal priority, with a 4 MB (4,194,304-byte) LRU
 		// memory cache and one cached size per image. RGB_565 uses 2 bytes per pixel.

@@ -81,8 +81,6 @@ public class RpReceiver extends FrontiaPushMessageReceiver {
 			try {
 				JSONObject customJson = new JSONObject(customContentString);
 				num_id = customJson.optString("num_id");
-				// This value is discarded, and the notification title is passed on in its place.
-				customJson.optString("title");
 				name = customJson.optString("name");
 				pic_url = customJson.optString("pic_url");
 				price = customJson.optString("price");

@@ -83,7 +83,6 @@ public class TaobaoActivity extends Activity {
 		url = i.getStringExtra("url");
 		numid = i.getStringExtra("numid");
 		isnoti = i.getStringExtra("isnoti");
-		i.getStringExtra("login");
 
 		tao_web = (mWebview) findViewById(R.id.tao_web);
 

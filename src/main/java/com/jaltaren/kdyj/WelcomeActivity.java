@@ -181,7 +181,6 @@ public class WelcomeActivity extends Activity {
 	 */
 	private void initCookieSet() {
 
-		settingSharedPreferences.edit();
 		// 初始化一下 cookies 需要用到设备id 版本号 渠道号
 
 		CookieSyncManager.createInstance(this);
