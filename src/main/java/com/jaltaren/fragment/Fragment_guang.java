@@ -136,7 +136,7 @@ public class Fragment_guang extends Fragment {
 
 		search_icon.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean isfocus) {
+			public void onFocusChange(View v, boolean isfocus) {
 				// Losing focus always empties the box, so the text is cleared after a search is
 				// launched.
 				if (isfocus == false) {
@@ -150,12 +150,12 @@ public class Fragment_guang extends Fragment {
 		gv_cats_two.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_cats_two.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					// The position indexes the same array the adapter is showing.
 					JSONObject item = (JSONObject) curr_cats_jsonarray
-							.get(arg2);
+							.get(position);
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), Ac_guang_detail.class);
 					intent.putExtra("name", item.optString("name"));

@@ -156,16 +156,15 @@ public class Fragment_zhuanti extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Positions outside mDataList yield a null view instead of throwing.
-            ZhuanTiBean goods = null;
+            ZhuanTiBean zhuanTi = null;
             try {
-                goods = mDataList.get(position);
+                zhuanTi = mDataList.get(position);
             } catch (Exception e) {
                 return null;
             }
-            String itemPic = goods.getPic_s_url();
-            String itemTitle = goods.getTitle();
-            // Despite its name, this holds the add time and fills the addtime text view.
-            String itemPrice = goods.getAddtime();
+            String itemPic = zhuanTi.getPic_s_url();
+            String itemTitle = zhuanTi.getTitle();
+            String itemAddtime = zhuanTi.getAddtime();
             ViewHolder viewHolder;
             // The row root must be an RlineRelativeLayout for the casts below. Line styling is
             // applied only when a row is inflated; recycled rows keep it.
@@ -195,8 +194,8 @@ public class Fragment_zhuanti extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.title.setText(itemTitle);
-            viewHolder.des.setText(goods.getDes());
-            viewHolder.addtime.setText(itemPrice);
+            viewHolder.des.setText(zhuanTi.getDes());
+            viewHolder.addtime.setText(itemAddtime);
             ImageLoader.getInstance().displayImage(itemPic, viewHolder.pic_s_url);
             return convertView;
         }

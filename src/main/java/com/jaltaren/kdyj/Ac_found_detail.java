@@ -239,7 +239,7 @@ public class Ac_found_detail extends Activity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Ac_found_detail.this,
 							TaobaoActivity.class);
 					// The link is MainActivity.tao_url, then the item id, then

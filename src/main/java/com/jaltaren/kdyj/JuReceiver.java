@@ -19,26 +19,26 @@ import java.util.Calendar;
 public class JuReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		String isopen = intent.getStringExtra("isopen");
 		if(isopen.equals("1")){
-			showNoti(arg0);
+			showNoti(context);
 		}
 	}
-	private void showNoti(Context arg0) {
-		NotificationManager nMgr = (NotificationManager) arg0.getSystemService(Context.NOTIFICATION_SERVICE);
+	private void showNoti(Context context) {
+		NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
 		notification.flags = Notification.FLAG_AUTO_CANCEL; 
 		notification.icon = R.drawable.icon;
-		notification.tickerText = arg0.getResources().getString(R.string.app_name);
-		String title = arg0.getResources().getString(R.string.app_name);
-		String Message = title+arg0.getResources().getString(R.string.receivercont);
+		notification.tickerText = context.getResources().getString(R.string.app_name);
+		String title = context.getResources().getString(R.string.app_name);
+		String message = title+context.getResources().getString(R.string.receivercont);
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.audioStreamType= Notification.STREAM_DEFAULT;
-		Intent intent = new Intent(arg0, MainActivity.class);
-		PendingIntent pIntent = PendingIntent.getActivity(arg0, 0,
+		Intent intent = new Intent(context, MainActivity.class);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
-		notification.setLatestEventInfo(arg0, title, Message, pIntent);
+		notification.setLatestEventInfo(context, title, message, pIntent);
 		// The id is fixed at 0, so each reminder replaces the previous one instead of piling up.
 		nMgr.notify(0, notification);
 	}
