@@ -94,8 +94,8 @@ public class Fragment_Njkj extends Fragment{
 	private LayoutInflater inflater;
 	
 	
-	private Animation A_in,A_out;
-	private Animation B_in,B_out;
+	private Animation top_in,top_out;
+	private Animation cats_in,cats_out;
 	private LinearLayout vg_top_layout;
 	private LinearLayout cats_bar;
 	private HorizontalScrollView cats_scroll;
@@ -133,7 +133,7 @@ public class Fragment_Njkj extends Fragment{
 		if(if_first_loader==null)
 			if_first_loader=(Is_First_Loader)getActivity();
 		initsize();
-		initAnmi();
+		initAnim();
 		Cats=getResources().getStringArray(R.array.cats);
 		money=getResources().getString(R.string.money);
 		zhe=	getResources().getString(R.string.zhe);
@@ -146,18 +146,19 @@ public class Fragment_Njkj extends Fragment{
 		tm_Footer_txt=(TextView) tm_footer.findViewById(R.id.footer_txt);
 	}
 	//Animation 
-	private void initAnmi() {
-		A_in = AnimationUtils.loadAnimation(getActivity(), R.anim.main_in);
-		A_out = AnimationUtils.loadAnimation(getActivity(), R.anim.main_out);
-		B_in = AnimationUtils.loadAnimation(getActivity(), R.anim.in);
-		B_out = AnimationUtils.loadAnimation(getActivity(), R.anim.out);
-		A_in.setAnimationListener(new Animation.AnimationListener() {
+	private void initAnim() {
+		top_in = AnimationUtils.loadAnimation(getActivity(), R.anim.main_in);
+		top_out = AnimationUtils.loadAnimation(getActivity(), R.anim.main_out);
+		cats_in = AnimationUtils.loadAnimation(getActivity(), R.anim.in);
+		cats_out = AnimationUtils.loadAnimation(getActivity(), R.anim.out);
+		top_in.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// Starting A_in animates the category bar out unless it is already invisible. When
-				// A_in ends, the top layout is shown and the bar is hidden. B_in does the reverse.
+				// Starting top_in animates the category bar out unless it is already invisible.
+				// When top_in ends, the top layout is shown and the bar is hidden. cats_in does the
+				// reverse.
 				if(cats_scroll.getVisibility()!=View.INVISIBLE)
-				cats_scroll.startAnimation(B_out);
+				cats_scroll.startAnimation(cats_out);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {
@@ -169,11 +170,11 @@ public class Fragment_Njkj extends Fragment{
 			}
 		});
 		
-		B_in.setAnimationListener(new Animation.AnimationListener() {
+		cats_in.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				if(vg_top_layout.getVisibility()!=View.INVISIBLE)
-				vg_top_layout.startAnimation(A_out);
+				vg_top_layout.startAnimation(top_out);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {
@@ -310,10 +311,10 @@ public class Fragment_Njkj extends Fragment{
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		 RelativeLayout today_layout=(RelativeLayout)inflater.inflate(R.layout.fr_njkj_today_item, null);
@@ -358,8 +359,8 @@ public class Fragment_Njkj extends Fragment{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position,Object object) {

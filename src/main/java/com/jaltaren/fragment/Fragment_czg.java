@@ -247,7 +247,7 @@ public class Fragment_czg extends Fragment {
 						}
 					}
 
-					// Every parsed item, including the first page, is appended here; TomDataReLoad
+					// Every parsed item, including the first page, is appended here; DataReLoad
 					// takes its later pages from this list.
 					TotalDataList.add(hb);
 
@@ -315,13 +315,13 @@ public class Fragment_czg extends Fragment {
 		@Override
 		public void execute() {
 			synchronized (this) {
-				new TomDataReLoad().execute(0);
+				new DataReLoad().execute(0);
 			}
 
 		}
 	};
 
-	private class TomDataReLoad extends AsyncTask<Integer, Integer, String> {
+	private class DataReLoad extends AsyncTask<Integer, Integer, String> {
 
 		@Override
 		protected String doInBackground(Integer... params) {

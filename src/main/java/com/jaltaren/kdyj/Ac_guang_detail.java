@@ -72,7 +72,7 @@ public class Ac_guang_detail extends Activity {
 	private String money;
 	private String zhe;
 	/** The load started last; a scroll to the end starts the next one only once it has finished. */
-	private DataLoadAsyncTask dacTask;
+	private DataLoadAsyncTask loadTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,7 +88,7 @@ public class Ac_guang_detail extends Activity {
 		btn_guang_back.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -98,8 +98,8 @@ public class Ac_guang_detail extends Activity {
 		guang_title.setText(title);
 		initview();
 		index = 0;
-		dacTask = new DataLoadAsyncTask();
-		dacTask.execute(1);
+		loadTask = new DataLoadAsyncTask();
+		loadTask.execute(1);
 	}
 	private void initview(){
 		// With a 720-pixel-wide screen this gives Padding 24, Column_width 360 and ImageView_size
@@ -114,8 +114,8 @@ public class Ac_guang_detail extends Activity {
 			@Override
 			public void onRefresh() {
 				index = 0;
-				dacTask = new DataLoadAsyncTask();
-				dacTask.execute(index);
+				loadTask = new DataLoadAsyncTask();
+				loadTask.execute(index);
 			}
 		});
 		AutoLoadListener alistener = new AutoLoadListener(callback); 
@@ -123,7 +123,7 @@ public class Ac_guang_detail extends Activity {
 	}
 	protected void onDestroy() {
 		// A load still running is dropped, so it never reaches the list emptied here.
-		dacTask.cancel(true);
+		loadTask.cancel(true);
 		mDataList.clear();
 		mDataList = null;
 		System.gc();
@@ -341,9 +341,9 @@ public class Ac_guang_detail extends Activity {
 @Override 
 public void execute() { 
 	synchronized (this) {
-		if (dacTask.getStatus() == AsyncTask.Status.FINISHED) {
-			dacTask = new DataLoadAsyncTask();
-			dacTask.execute(1);
+		if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+			loadTask = new DataLoadAsyncTask();
+			loadTask.execute(1);
 		}
 	}
 

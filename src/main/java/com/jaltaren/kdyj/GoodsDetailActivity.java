@@ -303,7 +303,7 @@ public class GoodsDetailActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			parseFlickrImageResponse(response);
+			parseSimilarResponse(response);
 			// This is set before initData so that getData adds the first batch, and getData clears
 			// it again. While it is true, scrollToBottom starts no load. With an empty list
 			// getData is never called, so it stays true.
@@ -325,7 +325,7 @@ public class GoodsDetailActivity extends Activity {
 
 	private int goods_size = 0;
 
-	private void parseFlickrImageResponse(JSONObject response) {
+	private void parseSimilarResponse(JSONObject response) {
 		if (response != null) {
 			try {
 				String data = response.getString("data");
